@@ -1,0 +1,34 @@
+package com.mivorio.dev710560.app826776;
+
+/**
+ * Forwards track info for the item captured at construction to the outer instance.
+ */
+final class Audio358431$16 implements TrackInfoRequest.Listener {
+	final Audio358431 outer;
+	final AudioItem item;
+
+	Audio358431$16(Audio358431 outer, final AudioItem item2) {
+		this.outer = outer;
+		item = item2;
+	}
+
+	@Override
+	public final void onResponse(TrackInfoResponse response) {
+		
+		Audio358431.access$3300(outer, item, response);
+	}
+
+	@Override
+	public final void onError(String message, int responseCode) {
+		// Only codes -1 and -3 keep the message; any other code is ignored.
+		switch (responseCode) {
+		case -1:
+		case -3:
+			outer.trackInfoErrorMessage = message;
+			break;
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev710560.app826776;
+
+final class Audio358434$18 implements Runnable {
+	
+	Audio358434$18(Audio358434 owner, AudioItem audioItem) {
+		activity = owner;
+		item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		// Same order as the listener path. Only title and path are filled and the other fields are
+		// blank, so the details dialog still opens.
+		activity.removeDialog(3);
+		Audio358434.access$5300(activity);
+		Audio358434.access$5500(activity);
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoComment = "";
+		activity.trackInfoPath = item.path;
+		Audio358434.access$5100(activity);
+		activity.trackInfoReady = true;
+		activity.showDialog(2);
+	}
+
+	final Audio358434 activity;
+	final AudioItem item;
+}
