@@ -43,7 +43,7 @@ public class AspectRatioImageView extends ImageView {
         super(context, attrs, defStyle);
         // Attribute indexes used below: 0 holds the fit flags, 1 heightRatio, 2 the ancestor id
         // and 3 widthRatio.
-        TypedArray a = context.obtainStyledAttributes(attrs, di.a.AspectRatioImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
         this.fitWidth = (a.getInt(0,0) & 0x01) == 0x01;
         this.fitHeight = (a.getInt(0,0) & 0x02) == 0x02;
         // -1 means no reference view, so only the measure specs bound the size.

@@ -13,7 +13,7 @@ final class Audio358427$16 implements TrackLoader.DialogListener {
     }
 
     @Override
-    public final void onTrackReady(AudioResult result) {
+    public final void onResult(AudioResult result) {
         Audio358427.access$3300(this$0, val$item, result);
     }
 

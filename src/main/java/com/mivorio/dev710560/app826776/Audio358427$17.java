@@ -15,7 +15,7 @@ final class Audio358427$17 implements TrackDetailsListener {
         // field is set.
         this$0.removeDialog(3);
         Audio358427.access$5300(this$0);
-        this$0.trackId = val$item.trackId;
+        this$0.trackId = val$item.title;
         if (info != null) {
             this$0.artist = info.artist;
             this$0.album = info.album;

@@ -59,7 +59,7 @@ public class Audio358427_PlaylistManager extends IntentService {
 	
     /**
      * Only the FRESH path returns a playlist. STALE, NOT_FOUND and ERROR_LOADING return null. A
-     * loader that reports finished or failed also returns null without changing the status.
+     * loader that reports cancelled or failed also returns null without changing the status.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
     	Playlist newPlaylist = null;
@@ -70,7 +70,7 @@ public class Audio358427_PlaylistManager extends IntentService {
 	    		// started.
 	    		long diskFileTime = System.currentTimeMillis();
 	            storage.load(this, filename);
-	            if (storage.isFinished() || storage.isFailed()) {
+	            if (storage.isCancelled() || storage.isFailed()) {
 	            	;
 	            }
 	            else {
@@ -79,9 +79,9 @@ public class Audio358427_PlaylistManager extends IntentService {
 	            	// counts as stale. Example: maxAge 86400000 accepts a file modified up to 24
 	            	// hours ago.
 	            	if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge)) {
-	            		newPlaylist = storage.create(this);
+	            		newPlaylist = storage.getPlaylist(this);
 	            		setStatus(PlaylistStatus.FRESH);
-	            		AudioService.notifyLoaded(newPlaylist);
+	            		AudioService.playlistLoaded(newPlaylist);
 	            	}
 	            	else { 
 	            		setStatus(PlaylistStatus.STALE);
@@ -177,8 +177,8 @@ public class Audio358427_PlaylistManager extends IntentService {
     	// A save in progress is left to finish; any other loader or expander work is cancelled.
         if (status != PlaylistStatus.SAVING) {
         	if (storage != null) {
-        		if (storage.isLoading() || storage.isSaving())
-        			storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+        		if (storage.isPending() || storage.isRunning())
+        			storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         	}
 		}
         if (expander != null) {
@@ -214,7 +214,7 @@ public class Audio358427_PlaylistManager extends IntentService {
 		        newPlaylist = loadPlaylist(filename, maxAge);
 		        // Cancellation is checked after the load returns, so a cancel during loading drops
 		        // the result instead of storing it.
-		        if (cancelled || (storage != null && storage.isFinished()) || (expander != null && expander.isCancelled())) {
+		        if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
 		            setStatus(PlaylistStatus.CANCELLED_LOADING);
 		            broadcastError(filename, null);
 		            return;
@@ -228,10 +228,10 @@ public class Audio358427_PlaylistManager extends IntentService {
 		                setCurrentPlaylist(newPlaylist);
 		                // broadcast it to the activity
 		                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+		                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 		                // The playlist is stored before this broadcast, so a receiver can fetch it
 		                // with getCurrentPlaylist.
-		                broadcaster.a(broadcastIntent);
+		                broadcaster.sendBroadcast(broadcastIntent);
 		        	}
 		        }
                 else {
@@ -242,14 +242,14 @@ public class Audio358427_PlaylistManager extends IntentService {
                     // receiver why nothing was loaded.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
 		    }
 			else if (ACTION_EXPAND.equals(action)) {
 	            setStatus(PlaylistStatus.EXPANDING);
     			Playlist newPlaylist = null;
 		        Playlist playlist = getCurrentPlaylist();
-	            String playlistId = playlist != null ? playlist.playlistId : null;
+	            String playlistId = playlist != null ? playlist.id : null;
 	            // Expanding needs a playlist already held in currentPlaylist.
 	            if (playlist == null) {
 		            setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -269,24 +269,24 @@ public class Audio358427_PlaylistManager extends IntentService {
 		        // afterwards through the expander.
 		        if (cancelled) {
 		            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		            broadcastError(null, playlist.playlistId);
+		            broadcastError(null, playlist.id);
 		        }
 		        else if (playlist != null) {
 			        Resources resources = getResources();
 			        if (resources != null) {
-				        expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.sourceName);
+				        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 			            if (expander != null) {
 				            final String[] files = resources.getStringArray(filesResID);
 				            final String[] titles = resources.getStringArray(titlesResID);
 				            final String[] descriptions = resources.getStringArray(descriptionsResID);
 				            final String[] trackTypes = resources.getStringArray(trackTypesResID);
-				            expander.basePath = playlist.basePath;
-				            expander.tracksPath = playlist.tracksPath;
-			                expander.titleSource = playlist.titleSource;
-			                expander.descriptionSource = playlist.descriptionSource;
+				            expander.imageUrl = playlist.imageUrl;
+				            expander.author = playlist.author;
+			                expander.link = playlist.link;
+			                expander.description = playlist.description;
 				            // Run the expansion in this current thread
 				            // Further down we check afterwards if the user cancelled this expansion
-				            newPlaylist = expander.setSources(files, titles, descriptions, trackTypes).build();
+				            newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 			            }
 			        }
 		        }
@@ -296,7 +296,7 @@ public class Audio358427_PlaylistManager extends IntentService {
 		        }
 		        else if (newPlaylist != null) {
 		            setStatus(PlaylistStatus.EXPANDED);
-		    		AudioService.notifyExpanded(playlist);
+		    		AudioService.playlistExpanded(playlist);
                     if (newPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -304,8 +304,8 @@ public class Audio358427_PlaylistManager extends IntentService {
                         // store it locally
                         setCurrentPlaylist(newPlaylist);
                         // broadcast it to the activity
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
-                        broadcaster.a(broadcastIntent);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                     // The save runs on this same worker thread, after the expanded broadcast,
                     // using the new playlist.
@@ -336,7 +336,7 @@ public class Audio358427_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
     		this.cancelled = true;
 	        if (storage != null)
-	            storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+	            storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 	        if (expander != null)
 	            expander.cancel();
 	        // After stopSelf, onDestroy again cancels any loader or expander work that has not
@@ -373,7 +373,7 @@ public class Audio358427_PlaylistManager extends IntentService {
 	        broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 	        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	        broadcastIntent.putExtra(EXTRA_FILENAME, savedFilename);
-	        broadcaster.a(broadcastIntent);
+	        broadcaster.sendBroadcast(broadcastIntent);
         }
         catch (IOException ex) {
 			ex.printStackTrace();
@@ -421,7 +421,7 @@ public class Audio358427_PlaylistManager extends IntentService {
         	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
         	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**

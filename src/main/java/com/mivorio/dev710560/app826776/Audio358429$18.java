@@ -18,7 +18,7 @@ final class Audio358429$18 implements Runnable {
         Audio358429.access$5300(this$0);
         // Unlike the details listener, access$5500 runs here before the fields change.
         Audio358429.access$5500(this$0);
-        this$0.trackId = val$item.trackId;
+        this$0.trackId = val$item.title;
         this$0.artist = "";
         this$0.album = "";
         this$0.genre = "";

@@ -215,8 +215,8 @@ public class Audio358429_PlaylistManager extends IntentService {
 			PlaylistStatus newStatus;
 			try {
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!(loader.isCancelled() || loader.hasFailed())) {
+				loader.load(this, filename);
+				if (!(loader.isCancelled() || loader.isFailed())) {
 					long mSModified = loader.lastModified;
 					long mSAge = now - mSModified;
 					// A modification time in the future (negative age) also counts as stale. A max
@@ -225,7 +225,7 @@ public class Audio358429_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
-					playlist = loader.load(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.playlistLoaded(playlist);
 				}

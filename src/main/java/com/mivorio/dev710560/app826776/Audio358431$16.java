@@ -3,7 +3,7 @@ package com.mivorio.dev710560.app826776;
 /**
  * Forwards track info for the item captured at construction to the outer instance.
  */
-final class Audio358431$16 implements TrackInfoRequest.Listener {
+final class Audio358431$16 implements TrackLoader.DialogListener {
 	final Audio358431 outer;
 	final AudioItem item;
 
@@ -13,13 +13,13 @@ final class Audio358431$16 implements TrackInfoRequest.Listener {
 	}
 
 	@Override
-	public final void onResponse(TrackInfoResponse response) {
+	public final void onResult(AudioResult response) {
 		
 		Audio358431.access$3300(outer, item, response);
 	}
 
 	@Override
-	public final void onError(String message, int responseCode) {
+	public final void onTrackFailed(String message, int responseCode) {
 		// Only codes -1 and -3 keep the message; any other code is ignored.
 		switch (responseCode) {
 		case -1:

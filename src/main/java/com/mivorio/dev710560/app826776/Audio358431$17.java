@@ -13,7 +13,7 @@ final class Audio358431$17 implements TrackDetailsListener {
 	}
 
 	@Override
-	public final void onTrackDetails(TrackDetails track) {
+	public final void onTrackDetails(TrackInfo track) {
 		outer.removeDialog(3);
 		Audio358431.access$5300(outer);
 		outer.menuTitle = item.title;
@@ -28,7 +28,7 @@ final class Audio358431$17 implements TrackDetailsListener {
 			outer.menuGenre = "";
 		}
 		outer.menuDescription = "";
-		outer.menuUrl = item.url;
+		outer.menuUrl = item.path;
 		Audio358431.access$5100(outer);
 		// Set after every menu field is assigned and before dialog 2 is shown.
 		outer.menuInfoReady = true;

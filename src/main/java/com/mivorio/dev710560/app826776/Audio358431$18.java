@@ -24,7 +24,7 @@ final class Audio358431$18 implements Runnable {
 		outer.menuAlbum = "";
 		outer.menuGenre = "";
 		outer.menuDescription = "";
-		outer.menuUrl = item.url;
+		outer.menuUrl = item.path;
 		Audio358431.access$5100(outer);
 		// Set only after all menu fields are filled, just before dialog 2 opens.
 		outer.menuInfoReady = true;

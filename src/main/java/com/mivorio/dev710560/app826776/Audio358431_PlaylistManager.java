@@ -100,7 +100,7 @@ public class Audio358431_PlaylistManager extends IntentService {
             intent.setAction("com.mivorio.dev710560.app826776.Audio358431.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", fileName);
-            this.broadcastManager.a(intent);
+            this.broadcastManager.sendBroadcast(intent);
         } catch (IOException e) {
             e.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
@@ -139,7 +139,7 @@ public class Audio358431_PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -174,7 +174,7 @@ public class Audio358431_PlaylistManager extends IntentService {
         if (this.status != PlaylistStatus.SAVING) {
             // Only a loader that is in progress or waiting is marked cancelled. A finished loader
             // keeps its state.
-            if (this.playlistLoader != null && (this.playlistLoader.isInProgress() || this.playlistLoader.isWaiting())) {
+            if (this.playlistLoader != null && (this.playlistLoader.isRunning() || this.playlistLoader.isPending())) {
                 this.playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
@@ -220,7 +220,7 @@ public class Audio358431_PlaylistManager extends IntentService {
                         Audio358431_PlaylistManager.currentPlaylist = playlist;
                         broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", fileName);
                         broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.a(broadcastIntent);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     Intent broadcastIntent = new Intent();
@@ -230,7 +230,7 @@ public class Audio358431_PlaylistManager extends IntentService {
                     // stays LOADING if the loader failed without throwing.
                     broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.STATUS", this.status.name());
                     broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", fileName);
-                    this.broadcastManager.a(broadcastIntent);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if ("com.mivorio.dev710560.app826776.Audio358431.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -262,17 +262,17 @@ public class Audio358431_PlaylistManager extends IntentService {
                     } else if (p != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
-                            this.playlistExpander = new Playlist.PlaylistExpander(p.id, p.name);
+                            this.playlistExpander = new Playlist.PlaylistExpander(p.id, p.title);
                             if (this.playlistExpander != null) {
                                 String[] staticFolders = resources.getStringArray(filesResId);
                                 String[] staticTitles = resources.getStringArray(titlesResId);
                                 String[] staticDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] staticTrackTypes = resources.getStringArray(types);
-                                this.playlistExpander.folderPath = p.folderPath;
-                                this.playlistExpander.baseUrl = p.baseUrl;
-                                this.playlistExpander.fileName = p.fileName;
+                                this.playlistExpander.description = p.description;
+                                this.playlistExpander.link = p.link;
+                                this.playlistExpander.imageUrl = p.imageUrl;
                                 this.playlistExpander.author = p.author;
-                                playlist = this.playlistExpander.expand(staticFolders, staticTitles, staticDescriptions, staticTrackTypes).build();
+                                playlist = this.playlistExpander.addTracks(staticFolders, staticTitles, staticDescriptions, staticTrackTypes).build();
                             }
                         }
                     }
@@ -296,7 +296,7 @@ public class Audio358431_PlaylistManager extends IntentService {
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         Audio358431_PlaylistManager.currentPlaylist = playlist;
                         broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.a(broadcastIntent);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     if (saveAfterExpanding) {
                         // The saved file reflects the expanded playlist, and its status replaces
@@ -329,7 +329,7 @@ public class Audio358431_PlaylistManager extends IntentService {
             long start = System.currentTimeMillis();
             try {
                 this.playlistLoader.load(this, fileName);
-                if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
+                if (!this.playlistLoader.isCancelled() && !this.playlistLoader.isFailed()) {
                     // A playlist older than maxAgeMillisecs counts as stale
                     long ageMillisecs = start - playlistLoader.lastModified;
                     // Example: with a limit of 86400000 and a file modified 25 hours before start,
@@ -339,7 +339,7 @@ public class Audio358431_PlaylistManager extends IntentService {
                         this.setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = this.playlistLoader.build(this);
+                    playlist = this.playlistLoader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     // AudioService is notified only for a fresh playlist.
                     AudioService.playlistLoaded(playlist);

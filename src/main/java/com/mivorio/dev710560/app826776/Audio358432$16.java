@@ -3,7 +3,7 @@ package com.mivorio.dev710560.app826776;
 /**
  * Passes dialog results for one item back to the activity.
  */
-final class Audio358432$16 implements AudioResultDialog.DialogListener {
+final class Audio358432$16 implements TrackLoader.DialogListener {
     final Audio358432 activity;
     final AudioItem item;
 
@@ -12,13 +12,13 @@ final class Audio358432$16 implements AudioResultDialog.DialogListener {
         this.item = item;
     }
 
-    @Override // com.mivorio.dev710560.app826776.AudioResultDialog.DialogListener
+    @Override // com.mivorio.dev710560.app826776.TrackLoader.DialogListener
     public final void onResult(AudioResult result) {
         Audio358432.access$3300(this.activity, this.item, result);
     }
 
-    @Override // com.mivorio.dev710560.app826776.AudioResultDialog.DialogListener
-    public final void onReturn(String returnUrl, int returnCode) {
+    @Override // com.mivorio.dev710560.app826776.TrackLoader.DialogListener
+    public final void onTrackFailed(String returnUrl, int returnCode) {
         // Only return codes -3 and -1 store the URL. Any other code leaves activity.returnUrl
         // unchanged.
         switch (returnCode) {

@@ -220,8 +220,8 @@ public class Audio358432_PlaylistManager extends IntentService {
 			try {
 				long fileAge = 0;
 				final long now = System.currentTimeMillis();
-				this.loader.prepare(this, filename);
-				// If prepare leaves the loader cancelled or failed, this returns null without
+				this.loader.load(this, filename);
+				// If load leaves the loader cancelled or failed, this returns null without
 				// touching status, so LOADING set by the caller stays.
 				if (!this.loader.isCancelled() && !this.loader.isFailed()) {
 					// Example: now = 1,000,000 and lastModified = 900,000 give an age of 100,000
@@ -236,9 +236,9 @@ public class Audio358432_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = this.loader.load(this);
+					playlist = this.loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
+					AudioService.playlistLoaded(playlist);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of IOException, because FileNotFoundException is a
@@ -429,11 +429,11 @@ public class Audio358432_PlaylistManager extends IntentService {
 									final String[] descs = resources.getStringArray(descsResId);
 									final String[] types = resources.getStringArray(typesResId);
 									// Transfer default info from existing playlist to new playlist:
-									this.expander.defaultArtist = currentPlaylist.defaultArtist;
-									this.expander.defaultImage = currentPlaylist.defaultImage;
-									this.expander.defaultAlbum = currentPlaylist.defaultAlbum;
-									this.expander.defaultGenre = currentPlaylist.defaultGenre;
-									newPlaylist = this.expander.expand(files, titles, descs, types).toPlaylist();
+									this.expander.author = currentPlaylist.author;
+									this.expander.imageUrl = currentPlaylist.imageUrl;
+									this.expander.description = currentPlaylist.description;
+									this.expander.link = currentPlaylist.link;
+									newPlaylist = this.expander.addTracks(files, titles, descs, types).build();
 								}
 							}
 						}
@@ -447,7 +447,7 @@ public class Audio358432_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService receives the playlist that was expanded, not the new one;
 						// the current playlist is replaced below.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.playlistExpanded(currentPlaylist);
 						if (newPlaylist != null) {
 							// Broadcast playlist expanded message:
 							Intent intentBroadcast = new Intent();

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Dialog listener bound to one AudioItem; results are forwarded to the activity together with that
  * item.
  */
-final class Audio358433$16 implements AudioDialogs.DialogListener {
+final class Audio358433$16 implements TrackLoader.DialogListener {
 
 	final AudioItem item;
 	final Audio358433 outer;
@@ -18,7 +18,7 @@ final class Audio358433$16 implements AudioDialogs.DialogListener {
 	}
 
 	@Override
-	public final void onChoice(String choice, int which) {
+	public final void onTrackFailed(String choice, int which) {
 		// Only neutral and positive buttons record the choice; any other button leaves the
 		// previous dialogChoice unchanged.
 		switch (which) {

@@ -10,7 +10,7 @@ final Audio358433 outer;
 Audio358433$17(Audio358433 audioActivity, AudioItem audioItem) {outer=audioActivity; item=audioItem;}
 
 @Override
-public final void onTrackInfo(TrackInfo trackInfo) {
+public final void onTrackDetails(TrackInfo trackInfo) {
 	outer.removeDialog(3);
 
 	Audio358433.access$5300(outer);
@@ -33,7 +33,7 @@ public final void onTrackInfo(TrackInfo trackInfo) {
 	// The description is cleared in both branches.
 	outer.editTrackDescription = "";
 	// Note which track was selected
-	outer.editTrackId = item.id;
+	outer.editTrackId = item.path;
 
 	Audio358433.access$5100(outer);
 

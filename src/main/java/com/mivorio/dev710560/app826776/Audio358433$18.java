@@ -22,7 +22,7 @@ Audio358433$18(Audio358433 audioActivity, AudioItem audioItem) {outer=audioActiv
 	      outer.editTrackGenre = "";
 	      outer.editTrackDescription = "";
 	      // Note which track was selected
-	      outer.editTrackId = item.id;
+	      outer.editTrackId = item.path;
 
 	      Audio358433.access$5100(outer);
 

@@ -161,7 +161,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 				// load keeps the previous one.
 				currentPlaylist = playlist;
 				intent.putExtra(EXTRA_FILENAME, filename);
-				intent.putExtra(EXTRA_PLAYLIST_ID, playlist.uniqueId);
+				intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				broadcaster.sendBroadcast(intent);
 
 			} else {
@@ -191,7 +191,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 			// through expansion.
 			Playlist inputPlaylist = currentPlaylist;
 			if (inputPlaylist != null) {
-				uniqueId = inputPlaylist.uniqueId;
+				uniqueId = inputPlaylist.id;
 				// All four resource ids must be supplied. The default 0 is not a resource, and
 				// getStringArray throws Resources.NotFoundException for it.
 				filesResId = workIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -209,7 +209,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, inputPlaylist.uniqueId);
+					broadcastError((String) null, inputPlaylist.id);
 					expandedPlaylist = null;
 				} else if (inputPlaylist == null) {
 					expandedPlaylist = null;
@@ -221,8 +221,8 @@ public class Audio358433_PlaylistManager extends IntentService {
 						// Stored in the field before the slow work so onStartCommand and onDestroy
 						// can cancel it.
 						expandTask = new PlaylistExpander(
-								inputPlaylist.uniqueId,
-								inputPlaylist.name);
+								inputPlaylist.id,
+								inputPlaylist.title);
 						if (expandTask == null) {
 							expandedPlaylist = null;
 						} else {
@@ -237,9 +237,9 @@ public class Audio358433_PlaylistManager extends IntentService {
 
 							PlaylistExpander expander = expandTask;
 							expander.author = inputPlaylist.author;
-							expander.artwork = inputPlaylist.artwork;
-							expander.category = inputPlaylist.category;
-							expander.copyright = inputPlaylist.copyright;
+							expander.imageUrl = inputPlaylist.imageUrl;
+							expander.description = inputPlaylist.description;
+							expander.link = inputPlaylist.link;
 							expandedPlaylist = expander.addTracks(audioTracks,
 									audioTrackTitles, audioTrackDescriptions,
 									audioTrackTypes).build();
@@ -272,7 +272,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 					// Saving comes after, so EXPANDED is sent before SAVED or ERROR.
 					currentPlaylist = expandedPlaylist;
 					intent.putExtra(EXTRA_PLAYLIST_ID,
-							expandedPlaylist.uniqueId);
+							expandedPlaylist.id);
 					broadcaster.sendBroadcast(intent);
 
 					if (saveAfterExpanding) {
@@ -331,12 +331,12 @@ public class Audio358433_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// May be called before worker thread has finished
 		if (status != PlaylistStatus.SAVING && loadTask != null) {
-			if (loadTask.isStarted() || loadTask.isRunning()) {
+			if (loadTask.isPending() || loadTask.isRunning()) {
 				loadTask.state = PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if (expandTask != null) {
-			if (expandTask.isStarted() || expandTask.isRunning()) {
+			if (expandTask.isPending() || expandTask.isRunning()) {
 				expandTask.cancel();
 			}
 		}
@@ -388,7 +388,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 				// A cancelled loader, or one that failed without throwing, returns null and leaves
 				// the status as it was.
 				if (!loadTask.isCancelled()) {
-					if (!loadTask.hasFailed()) {
+					if (!loadTask.isFailed()) {
 						long lastModified = loadTask.lastModified;
 						long playlistAgeMillisecs = now - lastModified;
 						if (maxPlaylistAgeMillisecs > 0) {
@@ -400,13 +400,13 @@ public class Audio358433_PlaylistManager extends IntentService {
 								setStatus(PlaylistStatus.STALE);
 								playlist = null;
 							} else {
-								playlist = loadTask.toPlaylist(this);
+								playlist = loadTask.getPlaylist(this);
 								setStatus(PlaylistStatus.FRESH);
 								AudioService.playlistLoaded(playlist);
 							}
 						} else {
 							// No age limit so load anyway;
-							playlist = loadTask.toPlaylist(this);
+							playlist = loadTask.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							AudioService.playlistLoaded(playlist);
 						}

@@ -1,6 +1,6 @@
 package com.mivorio.dev710560.app826776;
 
-final class Audio358434$16 implements AudioDialogs.DialogListener {
+final class Audio358434$16 implements TrackLoader.DialogListener {
 	
 	Audio358434$16(Audio358434 owner, AudioItem audioItem) {
 		activity = owner;
@@ -13,7 +13,7 @@ final class Audio358434$16 implements AudioDialogs.DialogListener {
 	}
 
 	@Override
-	public final void onDialogClosed(String s, int i) {
+	public final void onTrackFailed(String s, int i) {
 		// Negative (-2) and any other button value leave dialogText unchanged.
 		switch (i) {
 		case -3: // Neutral button

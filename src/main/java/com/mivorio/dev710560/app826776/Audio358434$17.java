@@ -8,7 +8,7 @@ final class Audio358434$17 implements TrackDetailsListener {
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	public final void onTrackDetails(TrackInfo trackInfo) {
 		// Dialog 3 is dismissed first. Dialog 2 is shown only after all trackInfo fields are set
 		// and trackInfoReady is true.
 		activity.removeDialog(3);

@@ -113,7 +113,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 				playlistManager.playlistStore.load(playlistManager, filename);
 
 				if (!playlistManager.playlistStore.isCancelled()
-						&& !playlistManager.playlistStore.hasFailed()) {
+						&& !playlistManager.playlistStore.isFailed()) {
 					// Example: lastModified one hour before dateLoaded gives an age of 3600000 ms,
 					// which a one-day max accepts. A negative age, with lastModified after
 					// dateLoaded, counts as stale unless the max age is zero or less.
@@ -129,7 +129,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 						playlistManager
 								.setStatus(PlaylistStatus.FRESH);
 
-						AudioService.onPlaylistLoaded(result);
+						AudioService.playlistLoaded(result);
 					} else {
 						playlistManager
 								.setStatus(PlaylistStatus.STALE);
@@ -265,7 +265,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 							currentPlaylist = playlist;
 							newIntent.putExtra(EXTRA_FILENAME, filename);
 							newIntent.putExtra(EXTRA_PLAYLIST_ID,
-									playlist.playlistId);
+									playlist.id);
 							broadcastManager.sendBroadcast(newIntent);
 						}
 					} else {
@@ -309,12 +309,12 @@ public class Audio358434_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
 							playlistExpander = new PlaylistExpander(
-									playlist.playlistId, playlist.rootDir);
+									playlist.id, playlist.title);
 							if (playlistExpander != null) {
 								String[] files = resources
 										.getStringArray(filesResId);
@@ -325,10 +325,10 @@ public class Audio358434_PlaylistManager extends IntentService {
 								String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
 
-								playlistExpander.title = playlist.title;
+								playlistExpander.imageUrl = playlist.imageUrl;
 								playlistExpander.description = playlist.description;
-								playlistExpander.artist = playlist.artist;
-								playlistExpander.album = playlist.album;
+								playlistExpander.author = playlist.author;
+								playlistExpander.link = playlist.link;
 
 								expandedPlaylist = playlistExpander
 										.addTracks(files,
@@ -341,11 +341,11 @@ public class Audio358434_PlaylistManager extends IntentService {
 					}
 					if ((playlistExpander != null) && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.playlistExpanded(playlist);
 
 						if (expandedPlaylist != null) {
 							Intent newIntent = new Intent();
@@ -354,7 +354,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 							newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							newIntent.putExtra(EXTRA_PLAYLIST_ID,
-									expandedPlaylist.playlistId);
+									expandedPlaylist.id);
 							broadcastManager.sendBroadcast(newIntent);
 						}
 						if (saveAfterExpanding) {
@@ -362,7 +362,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -1,7 +1,7 @@
 package com.mivorio.dev710560.app826776;
 
 final class Audio358435$16
-  implements AudioRequest.DialogListener
+  implements TrackLoader.DialogListener
 {
   final Audio358435 this$0;
   final AudioItem val$a;
@@ -19,7 +19,7 @@ final class Audio358435$16
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onTrackFailed(String paramString, int paramInt)
   {
     // Only codes -3 and -1 update statusMessage; all other status codes are ignored.
     if ((paramInt != -3) && (paramInt != -1))

@@ -70,13 +70,13 @@ public class Audio358435_PlaylistManager extends IntentService {
 			try {
 				// Taken before the read so the time spent reading is not counted in the age.
 				long now = System.currentTimeMillis();
-				fileTask.readFile(this, filename);
+				fileTask.load(this, filename);
 				// A cancelled or failed read throws nothing, leaves the status as it was and
 				// returns null.
 				if (!fileTask.isCancelled() && !fileTask.isFailed()) {
 					// For example, with maxAgeMillisecs 86400000 (24 h) and a timestamp 7200000
 					// earlier, the playlist is fresh; an age of 90000000 would be stale.
-					long ageMillisecs = now - fileTask.timestamp;
+					long ageMillisecs = now - fileTask.lastModified;
 					// With a positive max age, a playlist that is older than the max age
 					// (or has a negative age) is treated as stale and null is returned.
 					if (maxAgeMillisecs <= 0 || ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs) {
@@ -152,7 +152,7 @@ public class Audio358435_PlaylistManager extends IntentService {
 			fileTask = new Playlist.PlaylistLoader(playlist);
 			if (fileTask != null) {
 				try {
-					fileTask.writeFile(this, filename);
+					fileTask.save(this, filename);
 					saved = true;
 					updateStatus(PlaylistStatus.SAVED);
 					// Broadcast playlist save success.
@@ -160,7 +160,7 @@ public class Audio358435_PlaylistManager extends IntentService {
 					intent.setAction(ACTION_PLAYLIST_SAVED);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(intent);
+					broadcastManager.sendBroadcast(intent);
 				} catch (IOException e) {
 					e.printStackTrace();
 					saved = false;
@@ -225,7 +225,7 @@ public class Audio358435_PlaylistManager extends IntentService {
 		if (playlistId != null) { 
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -250,7 +250,7 @@ public class Audio358435_PlaylistManager extends IntentService {
 								currentPlaylist = loaded;
 								result.putExtra(EXTRA_FILENAME, filename);
 								result.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-								broadcastManager.a(result);
+								broadcastManager.sendBroadcast(result);
 							}
 						} else {
 							// Broadcast playlist not loaded
@@ -261,7 +261,7 @@ public class Audio358435_PlaylistManager extends IntentService {
 							// when the read failed without an exception.
 							result.putExtra(EXTRA_STATUS, status.name());
 							result.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(result);
+							broadcastManager.sendBroadcast(result);
 						}
 					} else {
 						updateStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -303,10 +303,10 @@ public class Audio358435_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander expander = expandTask;
 								expander.description = playlist.description;
-								expander.artist = playlist.artist;
-								expander.album = playlist.album;
-								expander.artwork = playlist.artwork;
-								expanded = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+								expander.author = playlist.author;
+								expander.link = playlist.link;
+								expander.imageUrl = playlist.imageUrl;
+								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -325,7 +325,7 @@ public class Audio358435_PlaylistManager extends IntentService {
 							result.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expanded;
 							result.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcastManager.a(result);
+							broadcastManager.sendBroadcast(result);
 						}
 						if (saveAfterExpanding) {
 							// Write the playlist file.

@@ -5,7 +5,7 @@ package com.mivorio.dev710560.app826776;
  * the previous dialogText in place.
  */
 final class Audio358436$16
-  implements AudioDialogs.DialogListener
+  implements TrackLoader.DialogListener
 {
   final Audio358436 activity;
   final AudioItem item;
@@ -17,7 +17,7 @@ final class Audio358436$16
   }
 
   @Override
-  public final void onButtonClick(String paramString, int paramInt)
+  public final void onTrackFailed(String paramString, int paramInt)
   {
     // Only the positive (-1) and neutral (-3) buttons keep the entered text.
     switch (paramInt)

@@ -13,7 +13,7 @@ final class Audio358436$17
   }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onTrackDetails(TrackInfo paramTrackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown with the new details.
     this.activity.removeDialog(3);

@@ -91,17 +91,17 @@ public class Audio358436_PlaylistManager extends IntentService {
                 // On cancel or failure the status is left as set by the caller, usually LOADING.
                 if (!(playlistLoader.isCancelled() || playlistLoader.isFailed())) {
 
-                    long ageMillis = nowMillis - playlistLoader.timestamp;
+                    long ageMillis = nowMillis - playlistLoader.lastModified;
 
                     // Example: a max age of 86400000 and a file timestamp one hour old gives an
                     // age of 3600000, which is FRESH. A timestamp in the future gives a negative
                     // age, which is STALE.
                     if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-                        result = playlistLoader.toPlaylist(this);
+                        result = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Called before onHandleIntent stores the result as currentPlaylist.
-                        AudioService.onPlaylistLoaded(result);
+                        AudioService.playlistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -388,7 +388,7 @@ public class Audio358436_PlaylistManager extends IntentService {
 
                         // Receives the playlist as it was before expansion. currentPlaylist is
                         // swapped for the expanded one only below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.playlistExpanded(playlist);
 
                         if (expandedPlaylist != null) {
                             Intent i = new Intent();

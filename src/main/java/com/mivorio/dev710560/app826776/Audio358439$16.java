@@ -1,6 +1,6 @@
 package com.mivorio.dev710560.app826776;
 
-final class Audio358439$16 implements AudioDialog.DialogListener {
+final class Audio358439$16 implements TrackLoader.DialogListener {
 				final Audio358439 this$0;
 				final AudioItem      val$item;
 
@@ -17,7 +17,7 @@ final class Audio358439$16 implements AudioDialog.DialogListener {
 				}
 
 				@Override
-				public final void onDialogButton(String s, int i) {
+				public final void onTrackFailed(String s, int i) {
 					// Only the neutral (-3) and positive (-1) buttons keep the text
 					if (i != -3 && i != -1) {
 						// Any other button leaves dialogText as it was.

@@ -8,6 +8,10 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.mivorio.dev710560.app826776.Playlist.PlaylistExpander;
+import com.mivorio.dev710560.app826776.Playlist.PlaylistLoader;
+import com.mivorio.dev710560.app826776.Playlist.PlaylistLoader.LoadState;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -124,17 +128,17 @@ public class Audio358439_PlaylistManager extends IntentService {
 			try {
 				long startOfTask = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// With a max age of 86,400,000 ms, a file modified 25 hours before startOfTask
 					// gives an age of 90,000,000. It is then STALE and is not parsed. A negative
 					// age, meaning a modification time after the start, also counts as stale.
-					long age = startOfTask - loader.lastModifiedMillis;
+					long age = startOfTask - loader.lastModified;
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.parse(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
+						AudioService.playlistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -264,11 +268,11 @@ public class Audio358439_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// While SAVING, the loader is not marked cancelled on destroy.
 		if (PlaylistStatus.SAVING != status) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = LoadState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isExpanding() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -344,17 +348,17 @@ public class Audio358439_PlaylistManager extends IntentService {
 					} else if (null != playlist) {
 						Resources resources = getResources();
 						if (null != resources) {
-							expander = new PlaylistExpander(playlist.id, playlist.name);
+							expander = new PlaylistExpander(playlist.id, playlist.title);
 							if (null != expander) {
 								String[] fileIds = resources.getStringArray(fileIdsId);
 								String[] titleIds = resources.getStringArray(titleIdsId);
 								String[] descriptionIds = resources.getStringArray(descriptionIdsId);
 								String[] trackTypes = resources.getStringArray(trackTypesId);
-								expander.filesRoot = playlist.files;
-								expander.descriptionsRoot = playlist.descriptions;
-								expander.titlesRoot = playlist.titles;
-								expander.typesRoot = playlist.types;
-								expanded = expander.expand(fileIds, titleIds, descriptionIds, trackTypes).build();
+								expander.imageUrl = playlist.imageUrl;
+								expander.description = playlist.description;
+								expander.author = playlist.author;
+								expander.link = playlist.link;
+								expanded = expander.addTracks(fileIds, titleIds, descriptionIds, trackTypes).build();
 							}
 						} 
 					} 
@@ -368,7 +372,7 @@ public class Audio358439_PlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.playlistExpanded(playlist);
 						if (null != expanded) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

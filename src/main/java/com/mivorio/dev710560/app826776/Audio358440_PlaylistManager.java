@@ -94,13 +94,13 @@ public class Audio358440_PlaylistManager extends IntentService
 				// The time is taken before the header is read, so age is measured from the start
 				// of the load.
 				final long beforeLoadTime = System.currentTimeMillis();
-				playlistLoader.readHeader(this, fileName);
+				playlistLoader.load(this, fileName);
 
 				// A cancelled or failed header read sets no status here and returns null.
 				final boolean cancelledDuringLoad =  playlistLoader.isCancelled() || playlistLoader.isFailed();
 				if (!cancelledDuringLoad)
 				{
-					final long headerAge = beforeLoadTime - playlistLoader.timestamp;
+					final long headerAge = beforeLoadTime - playlistLoader.lastModified;
 
 					// A negative age (header stamped in the future) also counts as stale. For
 					// example, with a max age of 86,400,000 and a header written 90,000,000 ms
@@ -109,7 +109,7 @@ public class Audio358440_PlaylistManager extends IntentService
 					final boolean tooOld = (maxAgeMillisecs > 0) && ((headerAge < 0) || (headerAge > maxAgeMillisecs));
 					if (!tooOld)
 					{
-						result = playlistLoader.readPlaylist(this);
+						result = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent() stores the playlist in
 						// currentPlaylist.
@@ -188,7 +188,7 @@ public class Audio358440_PlaylistManager extends IntentService
 					intent.setAction(PLAYLIST_SAVED_BROADCAST);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.putExtra(FILENAME_EXTRA, filename);
-					broadcastManager.a(intent);
+					broadcastManager.sendBroadcast(intent);
 				}
 				catch (IOException e)
 				{
@@ -234,7 +234,7 @@ public class Audio358440_PlaylistManager extends IntentService
 		{
 			intent.putExtra(PLAYLIST_ID_EXTRA, playlistID);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	// Returns current playlist. This isn't valid until the playlist is actually loaded.
@@ -274,7 +274,7 @@ public class Audio358440_PlaylistManager extends IntentService
 		// the save.
 		if ((status != PlaylistStatus.SAVING) && (playlistLoader != null) && (playlistLoader.isRunning() || playlistLoader.isPending()))
 		{
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
 		{
@@ -324,7 +324,7 @@ public class Audio358440_PlaylistManager extends IntentService
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(FILENAME_EXTRA, fileName);
 							broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else
@@ -334,7 +334,7 @@ public class Audio358440_PlaylistManager extends IntentService
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcastIntent.putExtra(STATUS_EXTRA, status.name());
 						broadcastIntent.putExtra(FILENAME_EXTRA, fileName);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			}
@@ -387,7 +387,7 @@ public class Audio358440_PlaylistManager extends IntentService
 							final String descriptions[] = resources.getStringArray(descriptionsID);
 							final String trackTypes[] = resources.getStringArray(trackTypesID);
 							playlistExpander.author = originalPlaylist.author;
-							playlistExpander.image = originalPlaylist.image;
+							playlistExpander.imageUrl = originalPlaylist.imageUrl;
 							playlistExpander.description = originalPlaylist.description;
 							playlistExpander.link = originalPlaylist.link;
 							expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -414,7 +414,7 @@ public class Audio358440_PlaylistManager extends IntentService
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = expandedPlaylist;
 						broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					if (saveAfterExpanding)
 					{
@@ -458,7 +458,7 @@ public class Audio358440_PlaylistManager extends IntentService
 				cancelled = true;
 				if (playlistLoader != null)
 				{
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (playlistExpander != null)
 				{

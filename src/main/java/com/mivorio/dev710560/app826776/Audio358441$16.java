@@ -1,7 +1,7 @@
 package com.mivorio.dev710560.app826776;
 
 // Implements DialogListener interface.
-final class Audio358441$16 implements AudioDialogs.DialogListener {
+final class Audio358441$16 implements TrackLoader.DialogListener {
 	/**
 	 * Listener bound to one item; each result is passed on together with that item.
 	 */
@@ -19,7 +19,7 @@ final class Audio358441$16 implements AudioDialogs.DialogListener {
 	}
 
 	@Override
-	public final void onStopped(final String fileName, final int stopReason) {
+	public final void onTrackFailed(final String fileName, final int stopReason) {
 		// Only these two stop reasons remember the file.
 		if (stopReason != -3 && stopReason != -1) {
 			return;

@@ -20,7 +20,7 @@ public class Audio358441_PlaylistManager extends IntentService {
     private volatile Playlist.PlaylistExpander expander = null;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled = false;  // Was cancellation requested?
-    private android.support.v4.content.c broadcastManager;  // The LocalBroadcastManager
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;  // The LocalBroadcastManager
 
 
     // Returns an intent to load the playlist whose filename is specified
@@ -117,7 +117,7 @@ public class Audio358441_PlaylistManager extends IntentService {
                 return null;
             }
             // The playlist's age is the time elapsed since the loader's timestamp
-            long interval = timeBeforeLoadingMillis - loader.timestamp;
+            long interval = timeBeforeLoadingMillis - loader.lastModified;
             // A negative interval means the loader's timestamp is later than the start of the
             // load, and is treated as stale unless the age check is off. For example, with
             // maxAgeMillis 86400000 an interval of 1000 is fresh and one of 90000000 is stale.
@@ -128,7 +128,7 @@ public class Audio358441_PlaylistManager extends IntentService {
                 // Store the status in the shared preferences
                 setStatus(PlaylistStatus.FRESH);
                 // Let the audio service know that a playlist has been loaded
-                AudioService.onPlaylistLoaded(playlist);
+                AudioService.playlistLoaded(playlist);
             } else {
                 // Store the status in the shared preferences
                 setStatus(PlaylistStatus.STALE);
@@ -173,7 +173,7 @@ public class Audio358441_PlaylistManager extends IntentService {
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", filename);
             // Broadcast the intent using the broadcast manager
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         } catch (IOException ex) {
             ex.printStackTrace();
             // Store the status in the shared preferences
@@ -214,7 +214,7 @@ public class Audio358441_PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 
@@ -229,7 +229,7 @@ public class Audio358441_PlaylistManager extends IntentService {
     public void onCreate() {
         super.onCreate();
         // Get a local broadcast manager to use to send broadcasts
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
 
@@ -242,7 +242,7 @@ public class Audio358441_PlaylistManager extends IntentService {
             if (loader != null) {
                 // If the loader is still busy (a save in progress is left alone),
                 // mark it as cancelled
-                if (loader.isLoading() || loader.isSaving()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
@@ -250,7 +250,7 @@ public class Audio358441_PlaylistManager extends IntentService {
 
         if (expander != null) {
             // If an expansion was in progress, cancel it
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -304,7 +304,7 @@ public class Audio358441_PlaylistManager extends IntentService {
                     // The playlist itself is available through getLoadedPlaylist(); send its ID
                     broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                     // Broadcast the intent using the broadcast manager
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     // Broadcast a PLAYLIST_NOT_LOADED event to the rest of the app
                     Intent broadcastIntent = new Intent();
@@ -316,7 +316,7 @@ public class Audio358441_PlaylistManager extends IntentService {
                     broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.STATUS", status.name());
                     broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", filename);
                     // Broadcast the intent using the broadcast manager
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 
             } else if ("com.mivorio.dev710560.app826776.Audio358441.PlaylistManager.action.EXPAND".equals(action)) {
@@ -355,11 +355,11 @@ public class Audio358441_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, original.id);
                 } else if (original != null) {
-                    // Create an expander with the loaded (original) playlist's ID and owner
+                    // Create an expander with the loaded (original) playlist's ID and title
                     Resources resources = getResources();
                     if (resources != null) {
                         expander = new Playlist.PlaylistExpander(
-                                original.id, original.owner);
+                                original.id, original.title);
                         if (expander != null) {
                             // Read the resource arrays and build the expanded playlist from them
                             String[] files = resources.getStringArray(filesResId);
@@ -368,10 +368,10 @@ public class Audio358441_PlaylistManager extends IntentService {
                             String[] types = resources.getStringArray(typesResId);
                             // These fields are copied from the original so the expanded playlist
                             // keeps its metadata.
-                            expander.creationDate = original.creationDate;
-                            expander.version = original.version;
-                            expander.tags = original.tags;
-                            expander.url = original.url;
+                            expander.description = original.description;
+                            expander.imageUrl = original.imageUrl;
+                            expander.author = original.author;
+                            expander.link = original.link;
                             expanded = expander
                                     .addTracks(files, titles, descs, types)
                                     .build();
@@ -391,7 +391,7 @@ public class Audio358441_PlaylistManager extends IntentService {
                     // Store (and broadcast) the status
                     setStatus(PlaylistStatus.EXPANDED);
                     // Let the audio service know that a playlist has been expanded
-                    AudioService.onPlaylistExpanded(original);
+                    AudioService.playlistExpanded(original);
                     if (expanded != null) {
                         // Broadcast this event to the rest of the app
                         Intent broadcastIntent = new Intent();
@@ -402,7 +402,7 @@ public class Audio358441_PlaylistManager extends IntentService {
                         // The playlist itself is available through getLoadedPlaylist(); send its ID
                         broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                         // Broadcast the intent using the broadcast manager
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // If a filename was supplied and the save-after-expand flag is set, save it now
                     if (!"".equals(filename) && intent.getBooleanExtra(

@@ -57,7 +57,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
             i.addCategory(Intent.CATEGORY_DEFAULT);
             i.putExtra("com.mivorio.dev710560.app826776.extra.STATUS", status.name());
             i.putExtra("com.mivorio.dev710560.app826776.extra.FILE", from);
-            broadcastManager.a(i);
+            broadcastManager.sendBroadcast(i);
             if (listener!=null){
                 listener.onStatusChanged(from,status);
             }
@@ -574,7 +574,8 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("com.mivorio.dev710560.app826776.extra.FROM_URI", from);
                     intent.putExtra("com.mivorio.dev710560.app826776.extra.TO_PATH", destination);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
+                    onDownloadFinished();
                     return true;
                 }
             }
@@ -606,6 +607,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                 return true;
             }
         }
+        onDownloadFinished();
         return false;
     }
 
@@ -760,7 +762,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         intent.setAction("com.mivorio.dev710560.app826776.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.FILE","");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastFileError(String uri, String message){
@@ -769,7 +771,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.ERROR_MESSAGE",message);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.FILE",uri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastLoaded(String filename){
@@ -777,7 +779,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         intent.setAction("com.mivorio.dev710560.app826776.AudioCache.broadcast.LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastCancelled(String filename){
@@ -785,7 +787,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         intent.setAction("com.mivorio.dev710560.app826776.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /* -- AudioCacheSaverReceiver class ***************************************************************************************/
@@ -804,7 +806,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     i.setAction("com.mivorio.dev710560.app826776.AudioCache.broadcast.SAVED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     i.putExtra("com.mivorio.dev710560.app826776.extra.FILENAME", filename);
-                    broadcastManager.a(i);
+                    broadcastManager.sendBroadcast(i);
                     savingFilename = "";
                     // Once the save ends, whether it was saved, cancelled or failed, any deferred
                     // load is run and then cleared.
@@ -896,7 +898,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.FROM_URI",from);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.TO_PATH",to);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastDeleted(String from, String to){
@@ -905,7 +907,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.FROM_URI",from);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.TO_PATH",to);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /* -- FileDownloaderReceiver class ******************************************************************************************/
@@ -1016,7 +1018,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                                 i.setAction("com.mivorio.dev710560.app826776.AudioCache.broadcast.ERROR");
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
                                 i.putExtra("com.mivorio.dev710560.app826776.extra.FILE", toReport);
-                                broadcastManager.a(i);
+                                broadcastManager.sendBroadcast(i);
                             } else {
                                 broadcastError();
                             }
@@ -1090,7 +1092,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.FROM_URI",from);
         intent.putExtra("com.mivorio.dev710560.app826776.extra.TO_PATH",to);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 

@@ -190,9 +190,9 @@ public class FileDownloader
         // If either argument is null, null is returned and nothing is broadcast.
         if ((uri != null) && (toPath != null)) {
             File result = new File(toPath);
-            // For a directory, the file goes inside it under the name URLUtil guesses.
+            // For a directory, the file goes inside it under the name URLUtil guesses from the URI.
             if (result.isDirectory()) {
-                String fileName = URLUtil.guessFileName(toPath, null, null);
+                String fileName = URLUtil.guessFileName(uri, null, null);
                 if (fileName == null) {
                     throw new IllegalArgumentException(
                             getString(R.string.unable_to_determine_filename));
@@ -278,7 +278,7 @@ public class FileDownloader
         // Now override/add our specific extras.
         intent.putExtra(EXTRA_FROM_URI, fromUri);
 
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(final String fromUri, final String errorMessage,
@@ -297,7 +297,7 @@ public class FileDownloader
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
 
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastProgress(
@@ -319,7 +319,7 @@ public class FileDownloader
         intent.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
         intent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
 
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void releaseWifi(WifiManager.WifiLock wifiLock) {
@@ -346,7 +346,7 @@ public class FileDownloader
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, toPath);
 
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -374,6 +374,10 @@ public class FileDownloader
     @Override
     protected void onHandleIntent(final Intent intent) {
 
+        // A cancel request was already acted on in onStartCommand.
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
         // Not all of the key/value pairs have defaults...
         this.sourceUri = intent.getStringExtra(EXTRA_FROM_URI);
         // A missing timestamp reads as 0, which makes any matching cancel request apply regardless
@@ -428,7 +432,7 @@ public class FileDownloader
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, absolutePath);
 
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.mivorio.dev710560.app826776;
 
-final class ItemResultCallback implements DialogListener {
+final class ItemResultCallback implements TrackLoader.DialogListener {
 
 	final Audio358440 audio;
 	final AudioItem item;
@@ -16,7 +16,7 @@ final class ItemResultCallback implements DialogListener {
 	}
 
 	@Override
-	public final void onDialogResult(String folder, int result) {
+	public final void onTrackFailed(String folder, int result) {
 		// Only results -3 and -1 set errorFile; any other result leaves it unchanged.
 		if (result == -3 || result == -1) {
 			audio.errorFile = folder;

@@ -20,12 +20,12 @@ final class ResetTrackInfoTask implements Runnable {
 		audio.removeDialog(3);
 		audio.resetTrackInfo();
 		audio.prepareTrackInfoDialog();
-		audio.itemName = item.c;
+		audio.itemName = item.title;
 		audio.artist = "";
 		audio.album = "";
 		audio.genre = "";
 		audio.description = "";
-		audio.itemExtra = item.d;
+		audio.itemExtra = item.path;
 		audio.refreshTrackInfo();
 		audio.showTrackInfo = true;
 		audio.showDialog(2);

@@ -11,24 +11,24 @@ final class TrackInfoCallback implements TrackDetailsListener {
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo info) {
+	public final void onTrackDetails(TrackInfo info) {
 		// dialog 3 is the progress dialog, dialog 2 shows the track info
 		audio.removeDialog(3);
 		audio.resetTrackInfo();
-		audio.itemName = item.c;
+		audio.itemName = item.title;
 		// With null info, artist, album and genre are blanked. The description is blanked in
 		// either case.
 		if (null != info) {
-			audio.artist = info.c;
-			audio.album = info.d;
-			audio.genre = info.e;
+			audio.artist = info.artist;
+			audio.album = info.album;
+			audio.genre = info.genre;
 		} else {
 			audio.artist = "";
 			audio.album = "";
 			audio.genre = "";
 		}
 		audio.description = "";
-		audio.itemExtra = item.d;
+		audio.itemExtra = item.path;
 		audio.refreshTrackInfo();
 		audio.showTrackInfo = true;
 		// All fields are set before the dialog is prepared and shown, so dialog 2 shows this item.

@@ -1,0 +1,87 @@
+package com.mivorio.dev710560.app826776;
+
+/**
+ * The screen run through Audio358436's own callbacks and Audio358436_PlaylistManager.
+ */
+public class Audio358436 extends Audio358440
+{
+	// What the callbacks set; access$5100 copies them into what dialog 2 shows.
+	String	detailsTitle, detailsArtist, detailsAlbum, detailsGenre, detailsComment, detailsPath;
+	boolean	showTrackDetails;
+	// The file of the last track whose info could not be read.
+	String	dialogText;
+
+	static void access$3300(Audio358436 audio, AudioItem item, AudioResult result)
+	{
+		audio.handleItemResult(item, result);
+	}
+
+	static void access$5100(Audio358436 audio)
+	{
+		audio.itemName = audio.detailsTitle;
+		audio.artist = audio.detailsArtist;
+		audio.album = audio.detailsAlbum;
+		audio.genre = audio.detailsGenre;
+		audio.description = audio.detailsComment;
+		audio.itemExtra = audio.detailsPath;
+		audio.refreshTrackInfo();
+	}
+
+	static void access$5300(Audio358436 audio)
+	{
+		audio.resetTrackInfo();
+	}
+
+	static void access$5500(Audio358436 audio)
+	{
+		audio.prepareTrackInfoDialog();
+	}
+
+	@Override
+	String managerPrefix()
+	{
+		return "com.mivorio.dev710560.app826776.Audio358436.PlaylistManager.";
+	}
+
+	@Override
+	Class<?> managerClass()
+	{
+		return Audio358436_PlaylistManager.class;
+	}
+
+	@Override
+	Playlist getCurrentPlaylist()
+	{
+		return Audio358436_PlaylistManager.getCurrentPlaylist();
+	}
+
+	@Override
+	void setCurrentPlaylist(Playlist playlist)
+	{
+		Audio358436_PlaylistManager.setCurrentPlaylist(playlist);
+	}
+
+	@Override
+	TrackLoader.DialogListener resultListener(AudioItem item)
+	{
+		return new Audio358436$16(this, item);
+	}
+
+	@Override
+	TrackDetailsListener detailsListener(AudioItem item)
+	{
+		return new Audio358436$17(this, item);
+	}
+
+	@Override
+	Runnable noDetailsTask(AudioItem item)
+	{
+		return new Audio358436$18(this, item);
+	}
+
+	@Override
+	Runnable failureTask()
+	{
+		return new Audio358436$19(this);
+	}
+}

@@ -1,0 +1,11 @@
+package com.mivorio.dev710560.app826776;
+
+/**
+ * What a playlist manager is doing or last did. The managers store its name in their preferences.
+ */
+public enum PlaylistStatus {
+	UNKNOWN,
+	LOADING, FRESH, STALE, NOT_FOUND, ERROR_LOADING, CANCELLED_LOADING,
+	EXPANDING, EXPANDED, ERROR_EXPANDING, CANCELLED_EXPANDING,
+	SAVING, SAVED, ERROR_SAVING
+}
