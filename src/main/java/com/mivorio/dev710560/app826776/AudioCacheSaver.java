@@ -1,6 +1,7 @@
 package com.mivorio.dev710560.app826776;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
@@ -28,8 +29,13 @@ public class AudioCacheSaver extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(R.id.audio_download_notification,
-                new NotificationCompat.Builder(this, "audio_cache").setSmallIcon(android.R.drawable.stat_sys_download).build());
+        startInForeground(this);
+    }
+
+    /** A service started with startForegroundService must call startForeground soon after it starts. */
+    static void startInForeground(Service service) {
+        service.startForeground(R.id.audio_download_notification,
+                new NotificationCompat.Builder(service, "audio_cache").setSmallIcon(android.R.drawable.stat_sys_download).build());
     }
 
     @Override
