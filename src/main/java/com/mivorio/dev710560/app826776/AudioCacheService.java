@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AudioCacheService extends Service implements AudioCacheController {
     android.support.v4.content.LocalBroadcastManager broadcastManager;
     private long lastSaveTime;
+    private long saveStartTime;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     private long lastChangeTime;
@@ -325,6 +326,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
             registerMap(filename,map);
             intent.putExtra("com.mivorio.dev710560.app826776.extra.FILENAME", filename);
             savingFilename = filename;
+            saveStartTime = System.currentTimeMillis();
             android.support.v4.content.ContextCompat.startForegroundService(this, intent);
         }
     }
@@ -722,6 +724,8 @@ public class AudioCacheService extends Service implements AudioCacheController {
                         lastChangeTime = System.currentTimeMillis();
                         broadcastLoaded(filename);
                         loadingFilename = "";
+                    }else if (filename.equals(loadingFilename)){
+                        loadingFilename = "";
                     }
                 }
             } else if ("com.mivorio.dev710560.app826776.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
@@ -798,10 +802,10 @@ public class AudioCacheService extends Service implements AudioCacheController {
             String action = intent.getAction();
             if ("com.mivorio.dev710560.app826776.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String filename = intent.getStringExtra("com.mivorio.dev710560.app826776.extra.FILENAME");
-                // Only the reply for the file being saved is acted on. lastSaveTime is stamped
-                // when the reply arrives, not when the save started.
+                // Only the reply for the file being saved is acted on. lastSaveTime is the time the
+                // save started, so changes made while it ran still count as unsaved.
                 if (null!=filename && filename.equals(savingFilename)){
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
                     Intent i = new Intent();
                     i.setAction("com.mivorio.dev710560.app826776.AudioCache.broadcast.SAVED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -863,12 +867,13 @@ public class AudioCacheService extends Service implements AudioCacheController {
                         }
                     }
                     // A key that is still pending counts as a finished download. Otherwise only
-                    // the DOWNLOADED broadcast is sent.
+                    // the DOWNLOADED broadcast is sent, unless the current map holds the key:
+                    // FileDownloaderReceiver has then sent it already.
                     if (isPending(key)) {
                         removePendingDownload(key);
                         broadcastDownloaded(key, dest);
                         onDownloadFinished();
-                    } else {
+                    } else if (!hasEntry(key)) {
                         broadcastDownloaded(key, dest);
                     }
                 }
@@ -1017,7 +1022,8 @@ public class AudioCacheService extends Service implements AudioCacheController {
                                 Intent i = new Intent();
                                 i.setAction("com.mivorio.dev710560.app826776.AudioCache.broadcast.ERROR");
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
-                                i.putExtra("com.mivorio.dev710560.app826776.extra.FILE", toReport);
+                                i.putExtra("com.mivorio.dev710560.app826776.extra.ERROR_MESSAGE", toReport);
+                                i.putExtra("com.mivorio.dev710560.app826776.extra.FILE", from);
                                 broadcastManager.sendBroadcast(i);
                             } else {
                                 broadcastError();

@@ -241,6 +241,7 @@ public class FileDownloader
                         } else {
                             // This is raised as an IOException so a rejected content type takes
                             // the same error broadcast path as a network failure.
+                            connection.disconnect();
                             throw new FileNotFoundException("Unacceptable content-type.");
                         }
                     }
@@ -272,7 +273,7 @@ public class FileDownloader
 
         if (requestIntent != null) {
             // Our broadcasts use the request Intent's extras (all of them).
-            intent.putExtras(requestIntent.getExtras());
+            intent.putExtras(requestIntent);
         }
 
         // Now override/add our specific extras.
@@ -290,7 +291,7 @@ public class FileDownloader
 
         if (requestIntent != null) {
             // Our broadcasts use the request Intent's extras (all of them).
-            intent.putExtras(requestIntent.getExtras());
+            intent.putExtras(requestIntent);
         }
 
         // Now override/add our specific extras.

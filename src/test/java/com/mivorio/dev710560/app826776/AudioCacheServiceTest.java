@@ -166,6 +166,7 @@ public class AudioCacheServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.download(server.url("/a.mp3")));
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue("the notification goes with the refused download", shadowOf(service).isForegroundStopped());
     }
 
     @Test

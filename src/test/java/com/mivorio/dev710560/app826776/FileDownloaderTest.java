@@ -136,6 +136,12 @@ public class FileDownloaderTest {
         await(() -> got("ERROR"));
         assertEquals(app.getString(R.string.error_invalid_parameters),
                 received.get(0).getStringExtra(FileDownloader.EXTRA_ERROR_MESSAGE));
+
+        received.clear();
+        start(new Intent(app, FileDownloader.class)); // no extras at all
+        await(() -> got("ERROR"));
+        assertEquals(app.getString(R.string.error_invalid_parameters),
+                received.get(0).getStringExtra(FileDownloader.EXTRA_ERROR_MESSAGE));
     }
 
     @Test
@@ -162,5 +168,10 @@ public class FileDownloaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("DOWNLOADING", "CANCELLED", "CANCELLED"), actions());
         assertFalse("the partial file is dropped", target.exists());
+
+        // a cancel without extras cancels whatever runs
+        service.onStartCommand(new Intent(FileDownloader.ACTION_CANCEL, null, app, FileDownloader.class), 0, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("DOWNLOADING", "CANCELLED", "CANCELLED", "CANCELLED"), actions());
     }
 }
