@@ -59,7 +59,8 @@ public class Audio358427_PlaylistManager extends IntentService {
 	
     /**
      * Only the FRESH path returns a playlist. STALE, NOT_FOUND and ERROR_LOADING return null. A
-     * loader that reports cancelled or failed also returns null without changing the status.
+     * loader that reports failed sets ERROR_LOADING; one that reports cancelled also returns null
+     * without changing the status.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
     	Playlist newPlaylist = null;
@@ -71,7 +72,8 @@ public class Audio358427_PlaylistManager extends IntentService {
 	    		long diskFileTime = System.currentTimeMillis();
 	            storage.load(this, filename);
 	            if (storage.isCancelled() || storage.isFailed()) {
-	            	;
+	            	if (storage.isFailed())
+	            		setStatus(PlaylistStatus.ERROR_LOADING);
 	            }
 	            else {
 	            	long fileAge = diskFileTime - storage.lastModified;
@@ -270,6 +272,7 @@ public class Audio358427_PlaylistManager extends IntentService {
 		        if (cancelled) {
 		            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            broadcastError(null, playlist.id);
+		            return;
 		        }
 		        else if (playlist != null) {
 			        Resources resources = getResources();
@@ -296,7 +299,7 @@ public class Audio358427_PlaylistManager extends IntentService {
 		        }
 		        else if (newPlaylist != null) {
 		            setStatus(PlaylistStatus.EXPANDED);
-		    		AudioService.playlistExpanded(playlist);
+		    		AudioService.playlistExpanded(newPlaylist);
                     if (newPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -228,6 +228,8 @@ public class Audio358429_PlaylistManager extends IntentService {
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.playlistLoaded(playlist);
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
 			} catch (FileNotFoundException fnfe) {
@@ -362,6 +364,7 @@ public class Audio358429_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -387,9 +390,9 @@ public class Audio358429_PlaylistManager extends IntentService {
                         broadcastError(null, plPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is handed the old playlist before currentPlaylist is
-                        // swapped to the expanded one.
-                        AudioService.playlistExpanded(oldPlaylist);
+                        // AudioService is handed the expanded playlist before currentPlaylist is
+                        // swapped to it.
+                        AudioService.playlistExpanded(playlist);
                         if (playlist != null) {
                             Intent expanded = new Intent();
                             expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -226,8 +226,7 @@ public class Audio358431_PlaylistManager extends IntentService {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.mivorio.dev710560.app826776.Audio358431.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries the reason for the failure: NOT_FOUND, STALE or ERROR_LOADING. It
-                    // stays LOADING if the loader failed without throwing.
+                    // Carries the reason for the failure: NOT_FOUND, STALE or ERROR_LOADING.
                     broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.STATUS", this.status.name());
                     broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", fileName);
                     this.broadcastManager.sendBroadcast(broadcastIntent);
@@ -259,6 +258,7 @@ public class Audio358431_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
+                        return;
                     } else if (p != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
@@ -287,8 +287,8 @@ public class Audio358431_PlaylistManager extends IntentService {
 
                 if (playlist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist p, not the expanded one.
-                    AudioService.playlistExpanded(p);
+                    // AudioService receives the expanded playlist.
+                    AudioService.playlistExpanded(playlist);
 
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
@@ -343,6 +343,8 @@ public class Audio358431_PlaylistManager extends IntentService {
                     this.setStatus(PlaylistStatus.FRESH);
                     // AudioService is notified only for a fresh playlist.
                     AudioService.playlistLoaded(playlist);
+                } else if (this.playlistLoader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay ahead of IOException, because FileNotFoundException is a

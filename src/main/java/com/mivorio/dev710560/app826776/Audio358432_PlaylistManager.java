@@ -221,8 +221,8 @@ public class Audio358432_PlaylistManager extends IntentService {
 				long fileAge = 0;
 				final long now = System.currentTimeMillis();
 				this.loader.load(this, filename);
-				// If load leaves the loader cancelled or failed, this returns null without
-				// touching status, so LOADING set by the caller stays.
+				// If load leaves the loader cancelled, this returns null without touching
+				// status, for the caller to report. A failed load is ERROR_LOADING.
 				if (!this.loader.isCancelled() && !this.loader.isFailed()) {
 					// Example: now = 1,000,000 and lastModified = 900,000 give an age of 100,000
 					// ms. A negative age, from a timestamp in the future, is treated as stale.
@@ -239,6 +239,8 @@ public class Audio358432_PlaylistManager extends IntentService {
 					playlist = this.loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.playlistLoaded(playlist);
+				} else if (this.loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of IOException, because FileNotFoundException is a
@@ -384,8 +386,8 @@ public class Audio358432_PlaylistManager extends IntentService {
 							Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is what loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the loader ended cancelled or failed.
+							// The status here is what loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							intentBroadcast.putExtra(EXTRA_STATUS, status.name());
 							intentBroadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(intentBroadcast);
@@ -416,6 +418,7 @@ public class Audio358432_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else {
 						// Start expanding playlist:
 						if (currentPlaylist != null) {
@@ -445,9 +448,9 @@ public class Audio358432_PlaylistManager extends IntentService {
 						broadcastError(null, id);
 					} else if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist that was expanded, not the new one;
-						// the current playlist is replaced below.
-						AudioService.playlistExpanded(currentPlaylist);
+						// AudioService receives the expanded playlist; the current playlist is
+						// replaced below.
+						AudioService.playlistExpanded(newPlaylist);
 						if (newPlaylist != null) {
 							// Broadcast playlist expanded message:
 							Intent intentBroadcast = new Intent();

@@ -210,7 +210,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String) null, inputPlaylist.id);
-					expandedPlaylist = null;
+					return;
 				} else if (inputPlaylist == null) {
 					expandedPlaylist = null;
 				} else {
@@ -263,7 +263,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 				if (expandedPlaylist != null) {
 
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.playlistExpanded(inputPlaylist);
+					AudioService.playlistExpanded(expandedPlaylist);
 
 					intent = new Intent();
 					intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -385,8 +385,8 @@ public class Audio358433_PlaylistManager extends IntentService {
 				// Sampled before the load, so time spent loading does not count toward the age.
 				long now = System.currentTimeMillis();
 				loadTask.load(this, filename);
-				// A cancelled loader, or one that failed without throwing, returns null and leaves
-				// the status as it was.
+				// A cancelled loader returns null and leaves the status as it was; one that failed
+				// without throwing is ERROR_LOADING.
 				if (!loadTask.isCancelled()) {
 					if (!loadTask.isFailed()) {
 						long lastModified = loadTask.lastModified;
@@ -410,6 +410,8 @@ public class Audio358433_PlaylistManager extends IntentService {
 							setStatus(PlaylistStatus.FRESH);
 							AudioService.playlistLoaded(playlist);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException fnfe) {

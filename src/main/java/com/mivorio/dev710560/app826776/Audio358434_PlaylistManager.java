@@ -95,7 +95,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 
 	/**
 	 * Sets FRESH, STALE, NOT_FOUND or ERROR_LOADING, and returns a playlist only for FRESH. A
-	 * cancelled or failed load sets no status, so it stays LOADING, and null is returned.
+	 * cancelled load sets no status, for the caller to report, and null is returned.
 	 */
 	private static Playlist loadPlaylist(
 			Audio358434_PlaylistManager playlistManager, String filename,
@@ -134,6 +134,8 @@ public class Audio358434_PlaylistManager extends IntentService {
 						playlistManager
 								.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistManager.playlistStore.isFailed()) {
+					playlistManager.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				playlistManager.setStatus(PlaylistStatus.NOT_FOUND);
@@ -310,6 +312,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -345,7 +348,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.playlistExpanded(playlist);
+						AudioService.playlistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent newIntent = new Intent();

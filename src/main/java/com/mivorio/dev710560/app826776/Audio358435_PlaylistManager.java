@@ -71,8 +71,8 @@ public class Audio358435_PlaylistManager extends IntentService {
 				// Taken before the read so the time spent reading is not counted in the age.
 				long now = System.currentTimeMillis();
 				fileTask.load(this, filename);
-				// A cancelled or failed read throws nothing, leaves the status as it was and
-				// returns null.
+				// A cancelled or failed read throws nothing and returns null. A cancelled one
+				// leaves the status as it was; a failed one is ERROR_LOADING.
 				if (!fileTask.isCancelled() && !fileTask.isFailed()) {
 					// For example, with maxAgeMillisecs 86400000 (24 h) and a timestamp 7200000
 					// earlier, the playlist is fresh; an age of 90000000 would be stale.
@@ -89,6 +89,8 @@ public class Audio358435_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.STALE);
 						loaded = null;
 					}
+				} else if (fileTask.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -257,8 +259,7 @@ public class Audio358435_PlaylistManager extends IntentService {
 							Intent result = new Intent();
 							result.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							result.addCategory(Intent.CATEGORY_DEFAULT);
-							// This carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-							// when the read failed without an exception.
+							// This carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 							result.putExtra(EXTRA_STATUS, status.name());
 							result.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(result);
@@ -292,6 +293,7 @@ public class Audio358435_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -317,7 +319,7 @@ public class Audio358435_PlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					} else if (expanded != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlist);
+						AudioService.playlistExpanded(expanded);
 						if (expanded != null) {
 							// Broadcast playlist expanded
 							Intent result = new Intent();

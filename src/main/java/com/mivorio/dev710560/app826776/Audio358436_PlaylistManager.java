@@ -88,7 +88,7 @@ public class Audio358436_PlaylistManager extends IntentService {
                 long nowMillis = System.currentTimeMillis();
 
                 playlistLoader.load(this, fileName);
-                // On cancel or failure the status is left as set by the caller, usually LOADING.
+                // On cancel the status is left for the caller to set; a failure is ERROR_LOADING.
                 if (!(playlistLoader.isCancelled() || playlistLoader.isFailed())) {
 
                     long ageMillis = nowMillis - playlistLoader.lastModified;
@@ -105,6 +105,8 @@ public class Audio358436_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -136,7 +138,7 @@ public class Audio358436_PlaylistManager extends IntentService {
     }
 
     public static String getPrefsName() {
-        return PLAYLIST_PREF_NAME + ".";
+        return PLAYLIST_PREF_NAME;
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -349,6 +351,7 @@ public class Audio358436_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     if (playlist != null) {
                         Resources res = getResources();
@@ -386,9 +389,9 @@ public class Audio358436_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Receives the playlist as it was before expansion. currentPlaylist is
-                        // swapped for the expanded one only below.
-                        AudioService.playlistExpanded(playlist);
+                        // Receives the expanded playlist. currentPlaylist is swapped for it only
+                        // below.
+                        AudioService.playlistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent i = new Intent();

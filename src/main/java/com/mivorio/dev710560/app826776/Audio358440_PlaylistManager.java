@@ -96,7 +96,8 @@ public class Audio358440_PlaylistManager extends IntentService
 				final long beforeLoadTime = System.currentTimeMillis();
 				playlistLoader.load(this, fileName);
 
-				// A cancelled or failed header read sets no status here and returns null.
+				// A cancelled header read sets no status here and returns null; a failed one sets
+				// ERROR_LOADING.
 				final boolean cancelledDuringLoad =  playlistLoader.isCancelled() || playlistLoader.isFailed();
 				if (!cancelledDuringLoad)
 				{
@@ -119,6 +120,10 @@ public class Audio358440_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistLoader.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -370,7 +375,7 @@ public class Audio358440_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
-					expandedPlaylist = null;
+					return;
 				}
 				else if (originalPlaylist != null)
 				{
@@ -404,9 +409,9 @@ public class Audio358440_PlaylistManager extends IntentService
 				else if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the original playlist, before currentPlaylist is
-					// switched to the expanded one.
-					AudioService.playlistExpanded(originalPlaylist);
+					// AudioService receives the expanded playlist, before currentPlaylist is
+					// switched to it.
+					AudioService.playlistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null)
 					{
 						final Intent broadcastIntent = new Intent();

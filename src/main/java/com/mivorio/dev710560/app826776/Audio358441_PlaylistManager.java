@@ -113,7 +113,8 @@ public class Audio358441_PlaylistManager extends IntentService {
             // Call the synchronous method to get the playlist
             loader.load(this, filename);
             if (loader.isCancelled() || loader.isFailed()) {
-                // Loading cancelled or failed
+                // Loading cancelled or failed; the caller reports a cancel
+                if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
             // The playlist's age is the time elapsed since the loader's timestamp
@@ -311,8 +312,7 @@ public class Audio358441_PlaylistManager extends IntentService {
                     broadcastIntent.setAction("com.mivorio.dev710560.app826776.Audio358441.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries the status loadPlaylist left behind: STALE, NOT_FOUND or
-                    // ERROR_LOADING. If the loader reported failure without throwing, loadPlaylist
-                    // sets nothing, so this still says LOADING.
+                    // ERROR_LOADING.
                     broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.STATUS", status.name());
                     broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", filename);
                     // Broadcast the intent using the broadcast manager
@@ -354,6 +354,7 @@ public class Audio358441_PlaylistManager extends IntentService {
                     // Store (and broadcast) the status
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, original.id);
+                    return;
                 } else if (original != null) {
                     // Create an expander with the loaded (original) playlist's ID and title
                     Resources resources = getResources();
@@ -391,7 +392,7 @@ public class Audio358441_PlaylistManager extends IntentService {
                     // Store (and broadcast) the status
                     setStatus(PlaylistStatus.EXPANDED);
                     // Let the audio service know that a playlist has been expanded
-                    AudioService.playlistExpanded(original);
+                    AudioService.playlistExpanded(expanded);
                     if (expanded != null) {
                         // Broadcast this event to the rest of the app
                         Intent broadcastIntent = new Intent();

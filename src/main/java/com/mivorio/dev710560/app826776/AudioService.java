@@ -11,7 +11,7 @@ public class AudioService {
 		playlist = loaded;
 	}
 
-	/** The managers pass the playlist as it was before it was expanded. */
+	/** The managers pass the expanded playlist. */
 	static void playlistExpanded(Playlist expanded) {
 		playlist = expanded;
 	}

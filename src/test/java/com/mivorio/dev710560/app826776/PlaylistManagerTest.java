@@ -2,7 +2,9 @@ package com.mivorio.dev710560.app826776;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +208,8 @@ public class PlaylistManagerTest {
 				broadcasts("PLAYLIST_EXPANDED", "PLAYLIST_SAVED").get(0).getStringExtra(EXTRA + "PLAYLIST_ID"));
 		assertEquals(PlaylistStatus.SAVED, m.status.apply(context));
 		assertExpanded(playlist, m.current.get());
+		assertSame("playback works from the expanded playlist", m.current.get(),
+				ReflectionHelpers.getStaticField(AudioService.class, "playlist"));
 
 		m.setCurrent.accept(null);
 		received.clear();
@@ -246,7 +250,7 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void requestsThatCannotRunBroadcastTheirErrorStatus() {
+	public void requestsThatCannotRunBroadcastTheirErrorStatus() throws Exception {
 		run(load("", null));
 		run(request("EXPAND", "any.playlist"));
 		run(request("SAVE", "any.playlist"));
@@ -255,6 +259,28 @@ public class PlaylistManagerTest {
 		assertEquals("ERROR_LOADING", errors.get(0).getStringExtra(EXTRA + "STATUS"));
 		assertEquals("ERROR_EXPANDING", errors.get(1).getStringExtra(EXTRA + "STATUS"));
 		assertEquals("ERROR_SAVING", errors.get(2).getStringExtra(EXTRA + "STATUS"));
+
+		// A saved file that holds no playlist fails the load without an exception.
+		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("empty.playlist", 0))) {
+			out.writeObject(null);
+		}
+		received.clear();
+		run(load("empty.playlist", 0L));
+		assertEquals("ERROR_LOADING", broadcasts("PLAYLIST_NOT_LOADED").get(0).getStringExtra(EXTRA + "STATUS"));
+		assertFalse(m.loading.test(context));
+	}
+
+	@Test
+	public void anExpandAfterACancelEndsCancelled() {
+		m.setCurrent.accept(new Playlist("cancelled", "Cancelled"));
+		IntentServiceController<? extends IntentService> controller =
+				Robolectric.buildIntentService(m.type, request("EXPAND", null)).create();
+		controller.get().onStartCommand(request("CANCEL", null), 0, 1);
+		controller.handleIntent().destroy();
+		shadowOf(getMainLooper()).idle();
+
+		assertEquals("CANCELLED_EXPANDING", broadcasts("ERROR").get(0).getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, m.status.apply(context));
 	}
 
 	@Test
@@ -293,8 +319,10 @@ public class PlaylistManagerTest {
 	@Test
 	public void statusQueriesReadTheStoredStatus() {
 		assertEquals(PlaylistStatus.UNKNOWN, m.status.apply(context));
-		SharedPreferences prefs = context.getSharedPreferences(
-				"com.mivorio.dev710560.app826776.Audio3584" + variant + ".PlaylistManager", Context.MODE_PRIVATE);
+		// Another component may open them under the name that 36 hands out.
+		String name = "36".equals(variant) ? Audio358436_PlaylistManager.getPrefsName()
+				: "com.mivorio.dev710560.app826776.Audio3584" + variant + ".PlaylistManager";
+		SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		for (PlaylistStatus status : PlaylistStatus.values()) {
 			prefs.edit().putString("STATUS", status.name()).commit();
 			boolean expanding = status == PlaylistStatus.EXPANDING;
