@@ -74,7 +74,7 @@ public class AspectRatioImageView extends ImageView {
             // Walk up the ancestors to the first view whose id is parentViewId. If none matches,
             // the maximums stay as the specs give them.
             ViewParent parent = this.getParent();
-            while (parent != null) {
+            while (parent instanceof View) {
                 View parentView = (View)parent;
                 if (parentView.getId() != this.parentViewId) {
                     parent = parentView.getParent();

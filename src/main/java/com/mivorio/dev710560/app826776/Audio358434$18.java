@@ -9,8 +9,8 @@ final class Audio358434$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Same order as the listener path. Only title and path are filled and the other fields are
-		// blank, so the details dialog still opens.
+		// Dialog 2 is dropped before the fields are set, and showDialog builds it again from them. Only
+		// title and path are filled and the other fields are blank, so the details dialog still opens.
 		activity.removeDialog(3);
 		Audio358434.access$5300(activity);
 		Audio358434.access$5500(activity);

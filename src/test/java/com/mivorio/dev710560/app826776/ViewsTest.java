@@ -78,6 +78,14 @@ public class ViewsTest {
         // At most 500x100 of the ancestor: the 200x100 image keeps its size.
         assertEquals(200, view.getMeasuredWidth());
         assertEquals(100, view.getMeasuredHeight());
+
+        // In a window without that ancestor the walk ends at the window's root: the specs bound it.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        AspectRatioImageView alone = measure("width|height", "0.5", "0.25", root, 300, 300);
+        assertEquals(300, alone.getMeasuredWidth());
+        assertEquals(150, alone.getMeasuredHeight());
     }
 
     @Test
