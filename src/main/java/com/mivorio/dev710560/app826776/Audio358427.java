@@ -5,33 +5,19 @@ package com.mivorio.dev710560.app826776;
  */
 public class Audio358427 extends Audio358440
 {
-	// What the callbacks set; access$5100 copies them into what dialog 2 shows.
+	// What the callbacks set; refreshTrackInfo copies them into what dialog 2 shows.
 	String	trackId, notes, trackType;
 	boolean	infoLoaded;
 	// The file of the last track whose info could not be read.
 	String	fileName;
 
-	static void access$3300(Audio358427 audio, AudioItem item, AudioResult result)
+	@Override
+	void refreshTrackInfo()
 	{
-		audio.handleItemResult(item, result);
-	}
-
-	static void access$5100(Audio358427 audio)
-	{
-		audio.itemName = audio.trackId;
-		audio.description = audio.notes;
-		audio.itemExtra = audio.trackType;
-		audio.refreshTrackInfo();
-	}
-
-	static void access$5300(Audio358427 audio)
-	{
-		audio.resetTrackInfo();
-	}
-
-	static void access$5500(Audio358427 audio)
-	{
-		audio.prepareTrackInfoDialog();
+		itemName = trackId;
+		description = notes;
+		itemExtra = trackType;
+		super.refreshTrackInfo();
 	}
 
 	@Override
@@ -61,24 +47,24 @@ public class Audio358427 extends Audio358440
 	@Override
 	TrackLoader.DialogListener resultListener(AudioItem item)
 	{
-		return new Audio358427$16(this, item);
+		return new Audio358427_ItemResultCallback(this, item);
 	}
 
 	@Override
 	TrackDetailsListener detailsListener(AudioItem item)
 	{
-		return new Audio358427$17(this, item);
+		return new Audio358427_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable noDetailsTask(AudioItem item)
 	{
-		return new Audio358427$18(this, item);
+		return new Audio358427_ResetTrackInfoTask(this, item);
 	}
 
 	@Override
 	Runnable failureTask()
 	{
-		return new Audio358427$19(this);
+		return new Audio358427_TrackInfoErrorTask(this);
 	}
 }

@@ -5,36 +5,22 @@ package com.mivorio.dev710560.app826776;
  */
 public class Audio358431 extends Audio358440
 {
-	// What the callbacks set; access$5100 copies them into what dialog 2 shows.
+	// What the callbacks set; refreshTrackInfo copies them into what dialog 2 shows.
 	String	menuTitle, menuArtist, menuAlbum, menuGenre, menuDescription, menuUrl;
 	boolean	menuInfoReady;
 	// The file of the last track whose info could not be read.
 	String	trackInfoErrorMessage;
 
-	static void access$3300(Audio358431 audio, AudioItem item, AudioResult result)
+	@Override
+	void refreshTrackInfo()
 	{
-		audio.handleItemResult(item, result);
-	}
-
-	static void access$5100(Audio358431 audio)
-	{
-		audio.itemName = audio.menuTitle;
-		audio.artist = audio.menuArtist;
-		audio.album = audio.menuAlbum;
-		audio.genre = audio.menuGenre;
-		audio.description = audio.menuDescription;
-		audio.itemExtra = audio.menuUrl;
-		audio.refreshTrackInfo();
-	}
-
-	static void access$5300(Audio358431 audio)
-	{
-		audio.resetTrackInfo();
-	}
-
-	static void access$5500(Audio358431 audio)
-	{
-		audio.prepareTrackInfoDialog();
+		itemName = menuTitle;
+		artist = menuArtist;
+		album = menuAlbum;
+		genre = menuGenre;
+		description = menuDescription;
+		itemExtra = menuUrl;
+		super.refreshTrackInfo();
 	}
 
 	@Override
@@ -64,24 +50,24 @@ public class Audio358431 extends Audio358440
 	@Override
 	TrackLoader.DialogListener resultListener(AudioItem item)
 	{
-		return new Audio358431$16(this, item);
+		return new Audio358431_ItemResultCallback(this, item);
 	}
 
 	@Override
 	TrackDetailsListener detailsListener(AudioItem item)
 	{
-		return new Audio358431$17(this, item);
+		return new Audio358431_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable noDetailsTask(AudioItem item)
 	{
-		return new Audio358431$18(this, item);
+		return new Audio358431_ResetTrackInfoTask(this, item);
 	}
 
 	@Override
 	Runnable failureTask()
 	{
-		return new Audio358431$19(this);
+		return new Audio358431_TrackInfoErrorTask(this);
 	}
 }

@@ -5,35 +5,21 @@ package com.mivorio.dev710560.app826776;
  */
 public class Audio358432 extends Audio358440
 {
-	// What the callbacks set; access$5100 copies them into what dialog 2 shows.
+	// What the callbacks set; refreshTrackInfo copies them into what dialog 2 shows.
 	String	trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackDescription;
 	// The file of the last track whose info could not be read.
 	String	returnUrl;
 
-	static void access$3300(Audio358432 audio, AudioItem item, AudioResult result)
+	@Override
+	void refreshTrackInfo()
 	{
-		audio.handleItemResult(item, result);
-	}
-
-	static void access$5100(Audio358432 audio)
-	{
-		audio.itemName = audio.trackTitle;
-		audio.artist = audio.trackArtist;
-		audio.album = audio.trackAlbum;
-		audio.genre = audio.trackGenre;
-		audio.description = audio.trackComment;
-		audio.itemExtra = audio.trackDescription;
-		audio.refreshTrackInfo();
-	}
-
-	static void access$5300(Audio358432 audio)
-	{
-		audio.resetTrackInfo();
-	}
-
-	static void access$5500(Audio358432 audio)
-	{
-		audio.prepareTrackInfoDialog();
+		itemName = trackTitle;
+		artist = trackArtist;
+		album = trackAlbum;
+		genre = trackGenre;
+		description = trackComment;
+		itemExtra = trackDescription;
+		super.refreshTrackInfo();
 	}
 
 	@Override
@@ -63,24 +49,24 @@ public class Audio358432 extends Audio358440
 	@Override
 	TrackLoader.DialogListener resultListener(AudioItem item)
 	{
-		return new Audio358432$16(this, item);
+		return new Audio358432_ItemResultCallback(this, item);
 	}
 
 	@Override
 	TrackDetailsListener detailsListener(AudioItem item)
 	{
-		return new Audio358432$17(this, item);
+		return new Audio358432_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable noDetailsTask(AudioItem item)
 	{
-		return new Audio358432$18(this, item);
+		return new Audio358432_ResetTrackInfoTask(this, item);
 	}
 
 	@Override
 	Runnable failureTask()
 	{
-		return new Audio358432$19(this);
+		return new Audio358432_TrackInfoErrorTask(this);
 	}
 }

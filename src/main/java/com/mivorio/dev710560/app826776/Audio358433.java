@@ -5,36 +5,22 @@ package com.mivorio.dev710560.app826776;
  */
 public class Audio358433 extends Audio358440
 {
-	// What the callbacks set; access$5100 copies them into what dialog 2 shows.
+	// What the callbacks set; refreshTrackInfo copies them into what dialog 2 shows.
 	String	editTrackTitle, editTrackArtist, editTrackAlbum, editTrackGenre, editTrackDescription, editTrackId;
 	boolean	editDialogRequested;
 	// The file of the last track whose info could not be read.
 	String	dialogChoice;
 
-	static void access$3300(Audio358433 audio, AudioItem item, AudioResult result)
+	@Override
+	void refreshTrackInfo()
 	{
-		audio.handleItemResult(item, result);
-	}
-
-	static void access$5100(Audio358433 audio)
-	{
-		audio.itemName = audio.editTrackTitle;
-		audio.artist = audio.editTrackArtist;
-		audio.album = audio.editTrackAlbum;
-		audio.genre = audio.editTrackGenre;
-		audio.description = audio.editTrackDescription;
-		audio.itemExtra = audio.editTrackId;
-		audio.refreshTrackInfo();
-	}
-
-	static void access$5300(Audio358433 audio)
-	{
-		audio.resetTrackInfo();
-	}
-
-	static void access$5500(Audio358433 audio)
-	{
-		audio.prepareTrackInfoDialog();
+		itemName = editTrackTitle;
+		artist = editTrackArtist;
+		album = editTrackAlbum;
+		genre = editTrackGenre;
+		description = editTrackDescription;
+		itemExtra = editTrackId;
+		super.refreshTrackInfo();
 	}
 
 	@Override
@@ -64,24 +50,24 @@ public class Audio358433 extends Audio358440
 	@Override
 	TrackLoader.DialogListener resultListener(AudioItem item)
 	{
-		return new Audio358433$16(this, item);
+		return new Audio358433_ItemResultCallback(this, item);
 	}
 
 	@Override
 	TrackDetailsListener detailsListener(AudioItem item)
 	{
-		return new Audio358433$17(this, item);
+		return new Audio358433_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable noDetailsTask(AudioItem item)
 	{
-		return new Audio358433$18(this, item);
+		return new Audio358433_ResetTrackInfoTask(this, item);
 	}
 
 	@Override
 	Runnable failureTask()
 	{
-		return new Audio358433$19(this);
+		return new Audio358433_TrackInfoErrorTask(this);
 	}
 }

@@ -5,37 +5,23 @@ package com.mivorio.dev710560.app826776;
  */
 public class Audio358434 extends Audio358440
 {
-	// What the callbacks set; access$5100 copies them into what dialog 2 shows (its third line
+	// What the callbacks set; refreshTrackInfo copies them into what dialog 2 shows (its third line
 	// is the year).
 	String	trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoComment, trackInfoPath;
 	boolean	trackInfoReady;
 	// The file of the last track whose info could not be read.
 	String	dialogText;
 
-	static void access$3300(Audio358434 audio, AudioItem item, AudioResult result)
+	@Override
+	void refreshTrackInfo()
 	{
-		audio.handleItemResult(item, result);
-	}
-
-	static void access$5100(Audio358434 audio)
-	{
-		audio.itemName = audio.trackInfoTitle;
-		audio.artist = audio.trackInfoArtist;
-		audio.album = audio.trackInfoAlbum;
-		audio.genre = audio.trackInfoYear;
-		audio.description = audio.trackInfoComment;
-		audio.itemExtra = audio.trackInfoPath;
-		audio.refreshTrackInfo();
-	}
-
-	static void access$5300(Audio358434 audio)
-	{
-		audio.resetTrackInfo();
-	}
-
-	static void access$5500(Audio358434 audio)
-	{
-		audio.prepareTrackInfoDialog();
+		itemName = trackInfoTitle;
+		artist = trackInfoArtist;
+		album = trackInfoAlbum;
+		genre = trackInfoYear;
+		description = trackInfoComment;
+		itemExtra = trackInfoPath;
+		super.refreshTrackInfo();
 	}
 
 	@Override
@@ -65,24 +51,24 @@ public class Audio358434 extends Audio358440
 	@Override
 	TrackLoader.DialogListener resultListener(AudioItem item)
 	{
-		return new Audio358434$16(this, item);
+		return new Audio358434_ItemResultCallback(this, item);
 	}
 
 	@Override
 	TrackDetailsListener detailsListener(AudioItem item)
 	{
-		return new Audio358434$17(this, item);
+		return new Audio358434_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable noDetailsTask(AudioItem item)
 	{
-		return new Audio358434$18(this, item);
+		return new Audio358434_ResetTrackInfoTask(this, item);
 	}
 
 	@Override
 	Runnable failureTask()
 	{
-		return new Audio358434$19(this);
+		return new Audio358434_TrackInfoErrorTask(this);
 	}
 }

@@ -5,36 +5,22 @@ package com.mivorio.dev710560.app826776;
  */
 public class Audio358439 extends Audio358440
 {
-	// What the callbacks set; access$5100 copies them into what dialog 2 shows.
+	// What the callbacks set; refreshTrackInfo copies them into what dialog 2 shows.
 	String	detailsTitle, detailsArtist, detailsAlbum, detailsGenre, detailsComment, detailsDescription;
 	boolean	detailsUpdated;
 	// The file of the last track whose info could not be read.
 	String	dialogText;
 
-	static void access$3300(Audio358439 audio, AudioItem item, AudioResult result)
+	@Override
+	void refreshTrackInfo()
 	{
-		audio.handleItemResult(item, result);
-	}
-
-	static void access$5100(Audio358439 audio)
-	{
-		audio.itemName = audio.detailsTitle;
-		audio.artist = audio.detailsArtist;
-		audio.album = audio.detailsAlbum;
-		audio.genre = audio.detailsGenre;
-		audio.description = audio.detailsComment;
-		audio.itemExtra = audio.detailsDescription;
-		audio.refreshTrackInfo();
-	}
-
-	static void access$5300(Audio358439 audio)
-	{
-		audio.resetTrackInfo();
-	}
-
-	static void access$5500(Audio358439 audio)
-	{
-		audio.prepareTrackInfoDialog();
+		itemName = detailsTitle;
+		artist = detailsArtist;
+		album = detailsAlbum;
+		genre = detailsGenre;
+		description = detailsComment;
+		itemExtra = detailsDescription;
+		super.refreshTrackInfo();
 	}
 
 	@Override
@@ -64,24 +50,24 @@ public class Audio358439 extends Audio358440
 	@Override
 	TrackLoader.DialogListener resultListener(AudioItem item)
 	{
-		return new Audio358439$16(this, item);
+		return new Audio358439_ItemResultCallback(this, item);
 	}
 
 	@Override
 	TrackDetailsListener detailsListener(AudioItem item)
 	{
-		return new Audio358439$17(this, item);
+		return new Audio358439_TrackInfoCallback(this, item);
 	}
 
 	@Override
 	Runnable noDetailsTask(AudioItem item)
 	{
-		return new Audio358439$18(this, item);
+		return new Audio358439_ResetTrackInfoTask(this, item);
 	}
 
 	@Override
 	Runnable failureTask()
 	{
-		return new Audio358439$19(this);
+		return new Audio358439_TrackInfoErrorTask(this);
 	}
 }

@@ -1,0 +1,22 @@
+package com.mivorio.dev710560.app826776;
+
+import android.widget.Toast;
+
+final class Audio358435_TrackInfoErrorTask
+  implements Runnable
+{
+  final Audio358435 audio;
+
+  Audio358435_TrackInfoErrorTask(Audio358435 audio)
+  {
+    this.audio = audio;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    // 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+  }
+}
