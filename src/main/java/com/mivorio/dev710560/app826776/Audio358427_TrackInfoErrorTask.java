@@ -11,8 +11,8 @@ final class Audio358427_TrackInfoErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        // Dismisses dialog 3, then shows the failure message as a long toast (duration 1).
+        // Dismisses dialog 3, then shows the failure message as a long toast.
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

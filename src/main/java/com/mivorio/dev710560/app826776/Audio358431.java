@@ -9,7 +9,7 @@ public class Audio358431 extends Audio358440
 	String	menuTitle, menuArtist, menuAlbum, menuGenre, menuDescription, menuUrl;
 	boolean	menuInfoReady;
 	// The file of the last track whose info could not be read.
-	String	trackInfoErrorMessage;
+	String	lastFailedFileName;
 
 	@Override
 	void refreshTrackInfo()

@@ -19,12 +19,12 @@ final class Audio358431_ItemResultCallback implements TrackLoader.DialogListener
 	}
 
 	@Override
-	public final void onTrackFailed(String message, int responseCode) {
-		// Only codes -1 and -3 keep the message; any other code is ignored.
-		switch (responseCode) {
+	public final void onTrackFailed(String fileName, int error) {
+		// Only codes -1 and -3 record the file name; any other code is ignored.
+		switch (error) {
 		case -1:
 		case -3:
-			outer.trackInfoErrorMessage = message;
+			outer.lastFailedFileName = fileName;
 			break;
 		default:
 			break;

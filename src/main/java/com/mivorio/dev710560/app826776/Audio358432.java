@@ -8,7 +8,7 @@ public class Audio358432 extends Audio358440
 	// What the callbacks set; refreshTrackInfo copies them into what dialog 2 shows.
 	String	trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackDescription;
 	// The file of the last track whose info could not be read.
-	String	returnUrl;
+	String	lastFailedFileName;
 
 	@Override
 	void refreshTrackInfo()

@@ -12,19 +12,19 @@ final class Audio358432_ItemResultCallback implements TrackLoader.DialogListener
         this.item = item;
     }
 
-    @Override // com.mivorio.dev710560.app826776.TrackLoader.DialogListener
+    @Override
     public final void onResult(AudioResult result) {
         this.activity.handleItemResult(this.item, result);
     }
 
-    @Override // com.mivorio.dev710560.app826776.TrackLoader.DialogListener
-    public final void onTrackFailed(String returnUrl, int returnCode) {
-        // Only return codes -3 and -1 store the URL. Any other code leaves activity.returnUrl
-        // unchanged.
-        switch (returnCode) {
+    @Override
+    public final void onTrackFailed(String fileName, int error) {
+        // Only error codes -3 and -1 store the file name. Any other code leaves
+        // activity.lastFailedFileName unchanged.
+        switch (error) {
             case -3:
             case -1:
-                this.activity.returnUrl = returnUrl;
+                this.activity.lastFailedFileName = fileName;
                 return;
             default:
                 return;

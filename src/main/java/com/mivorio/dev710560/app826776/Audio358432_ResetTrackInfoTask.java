@@ -13,7 +13,7 @@ final class Audio358432_ResetTrackInfoTask implements Runnable {
         this.item = item;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.activity.removeDialog(3);
         this.activity.resetTrackInfo();

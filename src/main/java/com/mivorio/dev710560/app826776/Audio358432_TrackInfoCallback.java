@@ -12,7 +12,7 @@ final class Audio358432_TrackInfoCallback implements TrackDetailsListener {
         this.item = item;
     }
 
-    @Override // com.mivorio.dev710560.app826776.TrackDetailsListener
+    @Override
     public final void onTrackDetails(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         this.activity.resetTrackInfo();

@@ -9,7 +9,7 @@ public class Audio358433 extends Audio358440
 	String	editTrackTitle, editTrackArtist, editTrackAlbum, editTrackGenre, editTrackDescription, editTrackId;
 	boolean	editDialogRequested;
 	// The file of the last track whose info could not be read.
-	String	dialogChoice;
+	String	lastFailedFileName;
 
 	@Override
 	void refreshTrackInfo()

@@ -1,7 +1,5 @@
 package com.mivorio.dev710560.app826776;
 
-import android.content.DialogInterface;
-
 /**
  * Dialog listener bound to one AudioItem; results are forwarded to the activity together with that
  * item.
@@ -18,13 +16,13 @@ final class Audio358433_ItemResultCallback implements TrackLoader.DialogListener
 	}
 
 	@Override
-	public final void onTrackFailed(String choice, int which) {
-		// Only neutral and positive buttons record the choice; any other button leaves the
-		// previous dialogChoice unchanged.
-		switch (which) {
-        case DialogInterface.BUTTON_NEUTRAL:
-        case DialogInterface.BUTTON_POSITIVE:
-            outer.dialogChoice = choice;
+	public final void onTrackFailed(String fileName, int error) {
+		// Only error codes -3 and -1 record the file name; any other code leaves the
+		// previous lastFailedFileName unchanged.
+		switch (error) {
+        case -3:
+        case -1:
+            outer.lastFailedFileName = fileName;
             break;
                  
         default:

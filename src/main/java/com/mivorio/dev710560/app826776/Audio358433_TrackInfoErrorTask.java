@@ -11,8 +11,8 @@ Audio358433_TrackInfoErrorTask(Audio358433 audioActivity) {outer=audioActivity; 
 	  public final void run() {
 
       // The dialog is removed;
-      // we simply present a short toast instead:
+      // we simply present a long toast instead:
       outer.removeDialog(3);
-      (Toast.makeText(outer, R.string.unable_to_get_track_info,1)).show();
+      Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -10,7 +10,7 @@ public class Audio358434 extends Audio358440
 	String	trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoComment, trackInfoPath;
 	boolean	trackInfoReady;
 	// The file of the last track whose info could not be read.
-	String	dialogText;
+	String	lastFailedFileName;
 
 	@Override
 	void refreshTrackInfo()

@@ -13,12 +13,12 @@ final class Audio358434_ItemResultCallback implements TrackLoader.DialogListener
 	}
 
 	@Override
-	public final void onTrackFailed(String s, int i) {
-		// Negative (-2) and any other button value leave dialogText unchanged.
-		switch (i) {
-		case -3: // Neutral button
-		case -1: // Positive button
-			activity.dialogText = s;
+	public final void onTrackFailed(String fileName, int error) {
+		// Any error code but -3 and -1 leaves lastFailedFileName unchanged.
+		switch (error) {
+		case -3:
+		case -1:
+			activity.lastFailedFileName = fileName;
 			break;
 		}
 	}

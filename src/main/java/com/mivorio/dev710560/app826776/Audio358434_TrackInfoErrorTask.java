@@ -11,8 +11,8 @@ final class Audio358434_TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed before the toast.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is dismissed before the toast.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audio358434 activity;

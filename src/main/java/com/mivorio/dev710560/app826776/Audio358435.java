@@ -9,7 +9,7 @@ public class Audio358435 extends Audio358440
 	String	detailTitle, detailArtist, detailAlbum, detailGenre, detailComment, detailPath;
 	boolean	showingTrackDetails;
 	// The file of the last track whose info could not be read.
-	String	statusMessage;
+	String	lastFailedFileName;
 
 	@Override
 	void refreshTrackInfo()

@@ -21,11 +21,11 @@ final class Audio358435_ItemResultCallback
   @Override
   public final void onTrackFailed(String fileName, int error)
   {
-    // Only codes -3 and -1 update statusMessage; all other status codes are ignored.
+    // Only codes -3 and -1 update lastFailedFileName; all other error codes are ignored.
     if ((error != -3) && (error != -1))
     {
       return;
     }
-    this.audio.statusMessage = fileName;
+    this.audio.lastFailedFileName = fileName;
   }
 }

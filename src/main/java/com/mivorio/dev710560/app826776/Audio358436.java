@@ -9,7 +9,7 @@ public class Audio358436 extends Audio358440
 	String	detailsTitle, detailsArtist, detailsAlbum, detailsGenre, detailsComment, detailsPath;
 	boolean	showTrackDetails;
 	// The file of the last track whose info could not be read.
-	String	dialogText;
+	String	lastFailedFileName;
 
 	@Override
 	void refreshTrackInfo()

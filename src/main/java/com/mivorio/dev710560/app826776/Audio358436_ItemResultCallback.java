@@ -1,8 +1,8 @@
 package com.mivorio.dev710560.app826776;
 
 /**
- * Keeps the dialog text on the activity for positive and neutral clicks; any other button leaves
- * the previous dialogText in place.
+ * Keeps the failed file's name on the activity for error codes -1 and -3; any other code leaves
+ * the previous lastFailedFileName in place.
  */
 final class Audio358436_ItemResultCallback
   implements TrackLoader.DialogListener
@@ -19,12 +19,12 @@ final class Audio358436_ItemResultCallback
   @Override
   public final void onTrackFailed(String fileName, int error)
   {
-    // Only the positive (-1) and neutral (-3) buttons keep the entered text.
+    // Only error codes -1 and -3 keep the file name.
     switch (error)
     {
     case -1:
     case -3:
-      this.activity.dialogText = fileName;
+      this.activity.lastFailedFileName = fileName;
       break;
     }
   }

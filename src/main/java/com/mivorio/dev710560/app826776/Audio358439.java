@@ -9,7 +9,7 @@ public class Audio358439 extends Audio358440
 	String	detailsTitle, detailsArtist, detailsAlbum, detailsGenre, detailsComment, detailsDescription;
 	boolean	detailsUpdated;
 	// The file of the last track whose info could not be read.
-	String	dialogText;
+	String	lastFailedFileName;
 
 	@Override
 	void refreshTrackInfo()

@@ -17,13 +17,13 @@ final class Audio358439_ItemResultCallback implements TrackLoader.DialogListener
 				}
 
 				@Override
-				public final void onTrackFailed(String s, int i) {
-					// Only the neutral (-3) and positive (-1) buttons keep the text
-					if (i != -3 && i != -1) {
-						// Any other button leaves dialogText as it was.
+				public final void onTrackFailed(String fileName, int error) {
+					// Only error codes -3 and -1 keep the file name
+					if (error != -3 && error != -1) {
+						// Any other code leaves lastFailedFileName as it was.
 						return;
 					} else {
-						audio.dialogText = s;
+						audio.lastFailedFileName = fileName;
 						return;
 					}
 				}

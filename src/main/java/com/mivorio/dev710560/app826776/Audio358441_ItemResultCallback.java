@@ -19,9 +19,9 @@ final class Audio358441_ItemResultCallback implements TrackLoader.DialogListener
 	}
 
 	@Override
-	public final void onTrackFailed(final String fileName, final int stopReason) {
-		// Only these two stop reasons remember the file.
-		if (stopReason != -3 && stopReason != -1) {
+	public final void onTrackFailed(final String fileName, final int error) {
+		// Only these two error codes remember the file.
+		if (error != -3 && error != -1) {
 			return;
 		}
 		audio.lastFailedFileName = fileName;

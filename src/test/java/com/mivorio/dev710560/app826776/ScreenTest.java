@@ -39,9 +39,9 @@ public class ScreenTest {
 	@Parameters(name = "{0}")
 	public static List<Object[]> variants() {
 		return Arrays.asList(new Object[][] {
-				{ "27", "fileName" }, { "29", "fileName" }, { "31", "trackInfoErrorMessage" },
-				{ "32", "returnUrl" }, { "33", "dialogChoice" }, { "34", "dialogText" },
-				{ "35", "statusMessage" }, { "36", "dialogText" }, { "39", "dialogText" },
+				{ "27", "fileName" }, { "29", "fileName" }, { "31", "lastFailedFileName" },
+				{ "32", "lastFailedFileName" }, { "33", "lastFailedFileName" }, { "34", "lastFailedFileName" },
+				{ "35", "lastFailedFileName" }, { "36", "lastFailedFileName" }, { "39", "lastFailedFileName" },
 				{ "40", "errorFile" }, { "41", "lastFailedFileName" } });
 	}
 
