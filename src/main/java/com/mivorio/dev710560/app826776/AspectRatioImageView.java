@@ -41,15 +41,13 @@ public class AspectRatioImageView extends ImageView {
     }
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attribute indexes used below: 0 holds the fit flags, 1 heightRatio, 2 the ancestor id
-        // and 3 widthRatio.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-        this.fitWidth = (a.getInt(0,0) & 0x01) == 0x01;
-        this.fitHeight = (a.getInt(0,0) & 0x02) == 0x02;
-        // -1 means no reference view, so only the measure specs bound the size.
-        this.parentViewId = a.getResourceId(2, -1);
-        this.widthRatio = (double)a.getFloat(3,1);
-        this.heightRatio = (double)a.getFloat(1,1);
+        this.fitWidth = (a.getInt(R.styleable.AspectRatioImageView_fit,0) & 0x01) == 0x01;
+        this.fitHeight = (a.getInt(R.styleable.AspectRatioImageView_fit,0) & 0x02) == 0x02;
+        // View.NO_ID means no reference view, so only the measure specs bound the size.
+        this.parentViewId = a.getResourceId(R.styleable.AspectRatioImageView_parentView, View.NO_ID);
+        this.widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio,1);
+        this.heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio,1);
         a.recycle();
     }
 
@@ -68,7 +66,7 @@ public class AspectRatioImageView extends ImageView {
 
         // if a reference view is set, then adjust our maximum dimensions based
         // upon the size of that reference view
-        if (this.parentViewId != -1 &&
+        if (this.parentViewId != View.NO_ID &&
             (this.widthRatio != 1 || this.heightRatio != 1)) {
 
             // Walk up the ancestors to the first view whose id is parentViewId. If none matches,
