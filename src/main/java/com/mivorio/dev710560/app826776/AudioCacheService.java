@@ -289,19 +289,18 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
     private void saveIfChanged(){
         if (hasChangedSinceSave()){
-            long changeTime = System.currentTimeMillis();
             startSaver(currentFilename,cacheMap);
         }
     }
 
     /**
-     * The key is "notfound_" plus the filename, in the "AudioCacheService" preferences opened with
-     * mode 0 (private); loadForMerge reads the same key. Nothing in this class clears it. apply()
+     * The key is "notfound_" plus the filename, in the private "AudioCacheService" preferences;
+     * loadForMerge reads the same key. Nothing in this class clears it. apply()
      * writes asynchronously.
      */
     private static void markNotFound(Context context, String filename){
         if (null!=filename && filename.length()>0) {
-            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService",0);
+            SharedPreferences prefs = context.getSharedPreferences("AudioCacheService",Context.MODE_PRIVATE);
             if (null!=prefs){
                 SharedPreferences.Editor editor = prefs.edit();
                 if (null!=editor){
@@ -378,15 +377,13 @@ public class AudioCacheService extends Service implements AudioCacheController {
         if (null!=filename && filename.length()>0 && !filename.equals(currentFilename)) {
             AudioCacheMap map = findMap(filename);
             if (null!=map){
-                if (null!=map){
-                    map.deleteListener = deleteListener;
-                    map.statusListener = statusListener;
-                    if (map!=cacheMap && null!=cacheMap) {
-                        map.mergeFrom(cacheMap);
-                    }
-                    cacheMap = map;
-                    registerMap(currentFilename, cacheMap);
+                map.deleteListener = deleteListener;
+                map.statusListener = statusListener;
+                if (map!=cacheMap && null!=cacheMap) {
+                    map.mergeFrom(cacheMap);
                 }
+                cacheMap = map;
+                registerMap(currentFilename, cacheMap);
                 File f = getFileStreamPath(filename);
                 String path = f.getAbsolutePath();
                 if (f.exists()) {
@@ -440,11 +437,9 @@ public class AudioCacheService extends Service implements AudioCacheController {
     public final void loadForMerge(String filename){
         if (filename.length()>0) {
             boolean ok = true;
-            if (filename.length()>0) {
-                SharedPreferences prefs = getSharedPreferences("AudioCacheService",0);
-                if (null != prefs) {
-                    ok = !prefs.getBoolean("notfound_" + filename, false);
-                }
+            SharedPreferences prefs = getSharedPreferences("AudioCacheService",Context.MODE_PRIVATE);
+            if (null != prefs) {
+                ok = !prefs.getBoolean("notfound_" + filename, false);
             }
             if (ok && !filename.equals(currentFilename)){
                 Intent intent = new Intent(this,AudioCacheLoader.class);
@@ -562,7 +557,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                 .setContentText("")
                 .build();
         ++activeDownloads;
-        // The progress updates at 842 use the same notification id, so they replace this
+        // The progress updates use the same notification id, so they replace this
         // notification instead of adding a new one.
         startForeground(R.id.audio_download_notification, notification);
         if (null!=cacheMap && null!=from && from.length()>0) {
@@ -1080,7 +1075,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
      * broadcast that follows is handled by FileDownloaderReceiver.
      */
     public final void cancelDownload(String from) {
-        if (null!=cacheMap && null!=cacheMap && null!=from && from.length()>0) {
+        if (null!=cacheMap && null!=from && from.length()>0) {
             CacheItem.Status status = cacheMap.getStatus(from);
             if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING) {
                 Intent intent = new Intent("com.mivorio.dev710560.app826776.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
