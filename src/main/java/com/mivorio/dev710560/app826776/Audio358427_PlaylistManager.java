@@ -53,7 +53,7 @@ public class Audio358427_PlaylistManager extends IntentService {
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 accepts a saved file of any age. Without this extra, onHandleIntent
 		// applies a one-day default.
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return(intent);
 	}
 	
@@ -69,14 +69,14 @@ public class Audio358427_PlaylistManager extends IntentService {
 	    	try {
 	    		// The time is taken before loading, so the age is measured from when the request
 	    		// started.
-	    		long diskFileTime = System.currentTimeMillis();
+	    		long loadStartTime = System.currentTimeMillis();
 	            storage.load(this, filename);
 	            if (storage.isCancelled() || storage.isFailed()) {
 	            	if (storage.isFailed())
 	            		setStatus(PlaylistStatus.ERROR_LOADING);
 	            }
 	            else {
-	            	long fileAge = diskFileTime - storage.lastModified;
+	            	long fileAge = loadStartTime - storage.lastModified;
 	            	// maxAge <= 0 disables the age check. Otherwise a file dated in the future
 	            	// counts as stale. Example: maxAge 86400000 accepts a file modified up to 24
 	            	// hours ago.

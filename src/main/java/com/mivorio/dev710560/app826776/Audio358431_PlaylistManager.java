@@ -45,7 +45,7 @@ public class Audio358431_PlaylistManager extends IntentService {
     static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent("com.mivorio.dev710560.app826776.Audio358431.PlaylistManager.action.LOAD", null, context, Audio358431_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", fileName);
-        intent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 0);
+        intent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 
         return intent;
     }
@@ -236,12 +236,12 @@ public class Audio358431_PlaylistManager extends IntentService {
                 playlist = null;
                 // Expands the current playlist. With none set, this ends in ERROR_EXPANDING with a
                 // null playlist id.
-                Playlist p = Audio358431_PlaylistManager.currentPlaylist;
+                Playlist originalPlaylist = Audio358431_PlaylistManager.currentPlaylist;
                 String playlistId = null;
                 String fileName = null;
                 boolean saveAfterExpanding = false;
-                if (p != null) {
-                    playlistId = p.id;
+                if (originalPlaylist != null) {
+                    playlistId = originalPlaylist.id;
                     playlist = null;
 
                     // Missing resource ids default to 0, and getStringArray(0) throws
@@ -249,7 +249,7 @@ public class Audio358431_PlaylistManager extends IntentService {
                     final int filesResId = intent.getIntExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILES_RES_ID", 0);
                     final int titlesResId = intent.getIntExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.TITLES_RES_ID", 0);
                     final int descriptionsResId = intent.getIntExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int types = intent.getIntExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     fileName = intent.getStringExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME");
                     // Saves only when the flag is set and the name is not empty. A null name
                     // passes this test and savePlaylist then rejects it with ERROR_SAVING.
@@ -259,20 +259,20 @@ public class Audio358431_PlaylistManager extends IntentService {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
                         return;
-                    } else if (p != null) {
+                    } else if (originalPlaylist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
-                            this.playlistExpander = new Playlist.PlaylistExpander(p.id, p.title);
+                            this.playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
                             if (this.playlistExpander != null) {
-                                String[] staticFolders = resources.getStringArray(filesResId);
-                                String[] staticTitles = resources.getStringArray(titlesResId);
-                                String[] staticDescriptions = resources.getStringArray(descriptionsResId);
-                                String[] staticTrackTypes = resources.getStringArray(types);
-                                this.playlistExpander.description = p.description;
-                                this.playlistExpander.link = p.link;
-                                this.playlistExpander.imageUrl = p.imageUrl;
-                                this.playlistExpander.author = p.author;
-                                playlist = this.playlistExpander.addTracks(staticFolders, staticTitles, staticDescriptions, staticTrackTypes).build();
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                this.playlistExpander.description = originalPlaylist.description;
+                                this.playlistExpander.link = originalPlaylist.link;
+                                this.playlistExpander.imageUrl = originalPlaylist.imageUrl;
+                                this.playlistExpander.author = originalPlaylist.author;
+                                playlist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

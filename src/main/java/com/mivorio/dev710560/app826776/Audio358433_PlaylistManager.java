@@ -81,13 +81,12 @@ public class Audio358433_PlaylistManager extends IntentService {
 	private static final String PREFERENCES_NAME = PACKAGE_NAME + ".PlaylistManager";
 	private static final String PREFERENCE_STATUS = "STATUS";
 	
-	static Intent createLoadIntent(Context context, String m3uFilename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audio358433_PlaylistManager.class);
-		intent.putExtra(EXTRA_FILENAME, m3uFilename);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so intents built here
 		// never get STALE.
-		long maxAge = 0;
-		intent.putExtra(EXTRA_MAX_AGE_MILLIS, maxAge);
+		intent.putExtra(EXTRA_MAX_AGE_MILLIS, 0L);
 		return intent;
 	}
 	
@@ -209,7 +208,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, inputPlaylist.id);
+					broadcastError(null, inputPlaylist.id);
 					return;
 				} else if (inputPlaylist == null) {
 					expandedPlaylist = null;
@@ -255,7 +254,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 						// obsolete.
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, uniqueId);
+						broadcastError(null, uniqueId);
 						return;
 					}
 				}
@@ -282,13 +281,13 @@ public class Audio358433_PlaylistManager extends IntentService {
 				} else {
 					// failed to expand the playlist.
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, uniqueId);
+					broadcastError(null, uniqueId);
 				}
 
 			} else {
 				// Failed to load inputPlaylist
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, (String) null);
+				broadcastError(null, null);
 			}
 		}
 
@@ -346,7 +345,6 @@ public class Audio358433_PlaylistManager extends IntentService {
 
 		if (tosave == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			tosave = null;
 			broadcastError(filename, null);
 			return;
 		}
@@ -469,8 +467,7 @@ public class Audio358433_PlaylistManager extends IntentService {
 	}
 	
 	static PlaylistStatus readStatus(ContextWrapper context) {
-		PlaylistStatus DEFAULT_PLAYLIST_STATUS = PlaylistStatus.UNKNOWN;
-		PlaylistStatus playlistStatus = DEFAULT_PLAYLIST_STATUS;
+		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = context.getSharedPreferences(
 				Audio358433_PlaylistManager.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (preferences != null) {
@@ -490,20 +487,17 @@ public class Audio358433_PlaylistManager extends IntentService {
 	static boolean isLoading(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		// Expanding also counts as loading.
-		boolean loading = status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
-		return loading;
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
-		boolean expanding = status == PlaylistStatus.EXPANDING;
-		return expanding;
+		return status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSaving(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
-		boolean saving = status == PlaylistStatus.SAVING || status ==PlaylistStatus.EXPANDING;
-		return saving;
+		return status == PlaylistStatus.SAVING || status ==PlaylistStatus.EXPANDING;
 	}
 
 

@@ -71,7 +71,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 		Intent intent = new Intent(ACTION_LOAD, null, context,
 				Audio358434_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
 		return intent;
 	}

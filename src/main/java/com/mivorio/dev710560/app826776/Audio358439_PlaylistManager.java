@@ -333,10 +333,10 @@ public class Audio358439_PlaylistManager extends IntentService {
 					playlistId = playlist.id;
 					// A missing extra gives 0, and getStringArray(0) throws
 					// Resources.NotFoundException, so all four array ids must be sent.
-					final int fileIdsId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-					final int titleIdsId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-					final int descriptionIdsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-					final int trackTypesId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// An empty filename turns saving off. A null one does not, and savePlaylist
 					// then reports ERROR_SAVING.
@@ -352,15 +352,15 @@ public class Audio358439_PlaylistManager extends IntentService {
 						if (null != resources) {
 							expander = new PlaylistExpander(playlist.id, playlist.title);
 							if (null != expander) {
-								String[] fileIds = resources.getStringArray(fileIdsId);
-								String[] titleIds = resources.getStringArray(titleIdsId);
-								String[] descriptionIds = resources.getStringArray(descriptionIdsId);
-								String[] trackTypes = resources.getStringArray(trackTypesId);
+								String[] files = resources.getStringArray(filesResId);
+								String[] titles = resources.getStringArray(titlesResId);
+								String[] descriptions = resources.getStringArray(descriptionsResId);
+								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expander.imageUrl = playlist.imageUrl;
 								expander.description = playlist.description;
 								expander.author = playlist.author;
 								expander.link = playlist.link;
-								expanded = expander.addTracks(fileIds, titleIds, descriptionIds, trackTypes).build();
+								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						} 
 					} 
