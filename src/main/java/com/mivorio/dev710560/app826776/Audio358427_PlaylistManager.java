@@ -222,19 +222,17 @@ public class Audio358427_PlaylistManager extends IntentService {
 		            return;
 		        }
 		        if (newPlaylist != null) {
-		        	if (newPlaylist != null) {
-		                Intent broadcastIntent = new Intent();
-		                broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-		                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		                // store it locally
-		                setCurrentPlaylist(newPlaylist);
-		                // broadcast it to the activity
-		                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-		                // The playlist is stored before this broadcast, so a receiver can fetch it
-		                // with getCurrentPlaylist.
-		                broadcaster.sendBroadcast(broadcastIntent);
-		        	}
+		        	Intent broadcastIntent = new Intent();
+		        	broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+		        	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		        	// store it locally
+		        	setCurrentPlaylist(newPlaylist);
+		        	// broadcast it to the activity
+		        	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+		        	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+		        	// The playlist is stored before this broadcast, so a receiver can fetch it
+		        	// with getCurrentPlaylist.
+		        	broadcaster.sendBroadcast(broadcastIntent);
 		        }
                 else {
                     Intent broadcastIntent = new Intent();
@@ -300,16 +298,14 @@ public class Audio358427_PlaylistManager extends IntentService {
 		        else if (newPlaylist != null) {
 		            setStatus(PlaylistStatus.EXPANDED);
 		    		AudioService.playlistExpanded(newPlaylist);
-                    if (newPlaylist != null) {
-                        Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // store it locally
-                        setCurrentPlaylist(newPlaylist);
-                        // broadcast it to the activity
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                        broadcaster.sendBroadcast(broadcastIntent);
-                    }
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // store it locally
+                    setCurrentPlaylist(newPlaylist);
+                    // broadcast it to the activity
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+                    broadcaster.sendBroadcast(broadcastIntent);
                     // The save runs on this same worker thread, after the expanded broadcast,
                     // using the new playlist.
                     if (savePlaylist)

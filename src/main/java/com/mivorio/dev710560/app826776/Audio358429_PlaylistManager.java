@@ -317,15 +317,13 @@ public class Audio358429_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
-                        if (playlist != null) {
-                            Intent loaded = new Intent();
-                            loaded.setAction(BROADCAST_PLAYLIST_LOADED);
-                            loaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = playlist;
-                            loaded.putExtra(EXTRA_FILENAME, filename);
-                            loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.sendBroadcast(loaded);
-                        }
+                        Intent loaded = new Intent();
+                        loaded.setAction(BROADCAST_PLAYLIST_LOADED);
+                        loaded.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = playlist;
+                        loaded.putExtra(EXTRA_FILENAME, filename);
+                        loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcaster.sendBroadcast(loaded);
                     } else {
                         // Also covers STALE, NOT_FOUND and ERROR_LOADING; receivers tell them
                         // apart by EXTRA_STATUS.
@@ -393,14 +391,12 @@ public class Audio358429_PlaylistManager extends IntentService {
                         // AudioService is handed the expanded playlist before currentPlaylist is
                         // swapped to it.
                         AudioService.playlistExpanded(playlist);
-                        if (playlist != null) {
-                            Intent expanded = new Intent();
-                            expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            expanded.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = playlist;
-                            expanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.sendBroadcast(expanded);
-                        }
+                        Intent expanded = new Intent();
+                        expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        expanded.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = playlist;
+                        expanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcaster.sendBroadcast(expanded);
                         // Saving happens only after the expanded broadcast, so listeners see the
                         // expansion even if the save fails.
                         if (saveAfterExpand) {

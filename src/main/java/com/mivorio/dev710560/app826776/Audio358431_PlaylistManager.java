@@ -211,17 +211,15 @@ public class Audio358431_PlaylistManager extends IntentService {
                 }
 
                 if (playlist != null) {
-                    if (playlist != null) {
-                        Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.mivorio.dev710560.app826776.Audio358431.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Set before the broadcast goes out, so receivers calling
-                        // getCurrentPlaylist get the new playlist.
-                        Audio358431_PlaylistManager.currentPlaylist = playlist;
-                        broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", fileName);
-                        broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.sendBroadcast(broadcastIntent);
-                    }
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.mivorio.dev710560.app826776.Audio358431.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // Set before the broadcast goes out, so receivers calling
+                    // getCurrentPlaylist get the new playlist.
+                    Audio358431_PlaylistManager.currentPlaylist = playlist;
+                    broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.FILENAME", fileName);
+                    broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.mivorio.dev710560.app826776.Audio358431.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -290,14 +288,12 @@ public class Audio358431_PlaylistManager extends IntentService {
                     // AudioService receives the expanded playlist.
                     AudioService.playlistExpanded(playlist);
 
-                    if (playlist != null) {
-                        Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.mivorio.dev710560.app826776.Audio358431.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        Audio358431_PlaylistManager.currentPlaylist = playlist;
-                        broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.sendBroadcast(broadcastIntent);
-                    }
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.mivorio.dev710560.app826776.Audio358431.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    Audio358431_PlaylistManager.currentPlaylist = playlist;
+                    broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                     if (saveAfterExpanding) {
                         // The saved file reflects the expanded playlist, and its status replaces
                         // EXPANDED.

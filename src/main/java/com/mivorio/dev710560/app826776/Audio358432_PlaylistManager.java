@@ -369,18 +369,16 @@ public class Audio358432_PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 					} else {
 						if (playlist != null) {
-							if (playlist != null) {
-								// Broadcast playlist loaded message:
-								Intent intentBroadcast = new Intent();
-								intentBroadcast.setAction(ACTION_PLAYLIST_LOADED);
-								intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-								// The current playlist is replaced before broadcasting, so
-								// receivers calling getCurrentPlaylist get the new one.
-								setCurrentPlaylist(playlist);
-								intentBroadcast.putExtra(EXTRA_FILENAME, filename);
-								intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcaster.sendBroadcast(intentBroadcast);
-							}
+							// Broadcast playlist loaded message:
+							Intent intentBroadcast = new Intent();
+							intentBroadcast.setAction(ACTION_PLAYLIST_LOADED);
+							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+							// The current playlist is replaced before broadcasting, so
+							// receivers calling getCurrentPlaylist get the new one.
+							setCurrentPlaylist(playlist);
+							intentBroadcast.putExtra(EXTRA_FILENAME, filename);
+							intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							broadcaster.sendBroadcast(intentBroadcast);
 						} else {
 							// Playlist not loaded:
 							Intent intentBroadcast = new Intent();
@@ -451,15 +449,13 @@ public class Audio358432_PlaylistManager extends IntentService {
 						// AudioService receives the expanded playlist; the current playlist is
 						// replaced below.
 						AudioService.playlistExpanded(newPlaylist);
-						if (newPlaylist != null) {
-							// Broadcast playlist expanded message:
-							Intent intentBroadcast = new Intent();
-							intentBroadcast.setAction(ACTION_PLAYLIST_EXPANDED);
-							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							setCurrentPlaylist(newPlaylist);
-							intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-							broadcaster.sendBroadcast(intentBroadcast);
-						}
+						// Broadcast playlist expanded message:
+						Intent intentBroadcast = new Intent();
+						intentBroadcast.setAction(ACTION_PLAYLIST_EXPANDED);
+						intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+						setCurrentPlaylist(newPlaylist);
+						intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+						broadcaster.sendBroadcast(intentBroadcast);
 						// The save runs only after the EXPANDED broadcast, moving status on to
 						// SAVING and then SAVED or ERROR_SAVING.
 						if (save) {

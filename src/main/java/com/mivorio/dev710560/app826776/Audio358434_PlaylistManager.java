@@ -260,16 +260,14 @@ public class Audio358434_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
-						if (playlist != null) {
-							Intent newIntent = new Intent();
-							newIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-							newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							currentPlaylist = playlist;
-							newIntent.putExtra(EXTRA_FILENAME, filename);
-							newIntent.putExtra(EXTRA_PLAYLIST_ID,
-									playlist.id);
-							broadcastManager.sendBroadcast(newIntent);
-						}
+						Intent newIntent = new Intent();
+						newIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+						newIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						currentPlaylist = playlist;
+						newIntent.putExtra(EXTRA_FILENAME, filename);
+						newIntent.putExtra(EXTRA_PLAYLIST_ID,
+								playlist.id);
+						broadcastManager.sendBroadcast(newIntent);
 					} else {
 						// The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
 						// LOADING when the loader failed.
@@ -350,16 +348,14 @@ public class Audio358434_PlaylistManager extends IntentService {
 
 						AudioService.playlistExpanded(expandedPlaylist);
 
-						if (expandedPlaylist != null) {
-							Intent newIntent = new Intent();
-							newIntent
-									.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							currentPlaylist = expandedPlaylist;
-							newIntent.putExtra(EXTRA_PLAYLIST_ID,
-									expandedPlaylist.id);
-							broadcastManager.sendBroadcast(newIntent);
-						}
+						Intent newIntent = new Intent();
+						newIntent
+								.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						newIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						currentPlaylist = expandedPlaylist;
+						newIntent.putExtra(EXTRA_PLAYLIST_ID,
+								expandedPlaylist.id);
+						broadcastManager.sendBroadcast(newIntent);
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
 						}

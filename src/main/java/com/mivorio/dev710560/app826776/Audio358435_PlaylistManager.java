@@ -244,16 +244,14 @@ public class Audio358435_PlaylistManager extends IntentService {
 					// before the cancel arrived is still reported as CANCELLED_LOADING.
 					if (!cancelled && (fileTask == null || !fileTask.isCancelled()) && (expandTask == null || !expandTask.isCancelled())) {
 						if (loaded != null) {
-							if (loaded != null) {
-								// Broadcast playlist loaded
-								Intent result = new Intent();
-								result.setAction(ACTION_PLAYLIST_LOADED);
-								result.addCategory(Intent.CATEGORY_DEFAULT);
-								currentPlaylist = loaded;
-								result.putExtra(EXTRA_FILENAME, filename);
-								result.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-								broadcastManager.sendBroadcast(result);
-							}
+							// Broadcast playlist loaded
+							Intent result = new Intent();
+							result.setAction(ACTION_PLAYLIST_LOADED);
+							result.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = loaded;
+							result.putExtra(EXTRA_FILENAME, filename);
+							result.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
+							broadcastManager.sendBroadcast(result);
 						} else {
 							// Broadcast playlist not loaded
 							Intent result = new Intent();
@@ -320,15 +318,13 @@ public class Audio358435_PlaylistManager extends IntentService {
 					} else if (expanded != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
 						AudioService.playlistExpanded(expanded);
-						if (expanded != null) {
-							// Broadcast playlist expanded
-							Intent result = new Intent();
-							result.setAction(ACTION_PLAYLIST_EXPANDED);
-							result.addCategory(Intent.CATEGORY_DEFAULT);
-							currentPlaylist = expanded;
-							result.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcastManager.sendBroadcast(result);
-						}
+						// Broadcast playlist expanded
+						Intent result = new Intent();
+						result.setAction(ACTION_PLAYLIST_EXPANDED);
+						result.addCategory(Intent.CATEGORY_DEFAULT);
+						currentPlaylist = expanded;
+						result.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+						broadcastManager.sendBroadcast(result);
 						if (saveAfterExpanding) {
 							// Write the playlist file.
 							savePlaylist(expanded, filename);

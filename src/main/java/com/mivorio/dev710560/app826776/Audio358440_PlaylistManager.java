@@ -319,18 +319,15 @@ public class Audio358440_PlaylistManager extends IntentService
 					}
 					else if (playlist != null)
 					{
-						if (playlist != null)
-						{
-							final Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction(PLAYLIST_LOADED_BROADCAST);
-							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Stored before the broadcast, so receivers that call
-							// getCurrentPlaylist() get this playlist.
-							currentPlaylist = playlist;
-							broadcastIntent.putExtra(FILENAME_EXTRA, fileName);
-							broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-							broadcastManager.sendBroadcast(broadcastIntent);
-						}
+						final Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(PLAYLIST_LOADED_BROADCAST);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						// Stored before the broadcast, so receivers that call
+						// getCurrentPlaylist() get this playlist.
+						currentPlaylist = playlist;
+						broadcastIntent.putExtra(FILENAME_EXTRA, fileName);
+						broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					else
 					{
@@ -412,15 +409,12 @@ public class Audio358440_PlaylistManager extends IntentService
 					// AudioService receives the expanded playlist, before currentPlaylist is
 					// switched to it.
 					AudioService.playlistExpanded(expandedPlaylist);
-					if (expandedPlaylist != null)
-					{
-						final Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);
-						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						currentPlaylist = expandedPlaylist;
-						broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
-						broadcastManager.sendBroadcast(broadcastIntent);
-					}
+					final Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					currentPlaylist = expandedPlaylist;
+					broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
+					broadcastManager.sendBroadcast(broadcastIntent);
 					if (saveAfterExpanding)
 					{
 						// The save sets its own status and sends its own broadcast after

@@ -393,18 +393,16 @@ public class Audio358441_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.EXPANDED);
                     // Let the audio service know that a playlist has been expanded
                     AudioService.playlistExpanded(expanded);
-                    if (expanded != null) {
-                        // Broadcast this event to the rest of the app
-                        Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.mivorio.dev710560.app826776.Audio358441.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Assign the expanded playlist to the loadedPlaylist field
-                        loadedPlaylist = expanded;
-                        // The playlist itself is available through getLoadedPlaylist(); send its ID
-                        broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                        // Broadcast the intent using the broadcast manager
-                        broadcastManager.sendBroadcast(broadcastIntent);
-                    }
+                    // Broadcast this event to the rest of the app
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.mivorio.dev710560.app826776.Audio358441.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // Assign the expanded playlist to the loadedPlaylist field
+                    loadedPlaylist = expanded;
+                    // The playlist itself is available through getLoadedPlaylist(); send its ID
+                    broadcastIntent.putExtra("com.mivorio.dev710560.app826776.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                    // Broadcast the intent using the broadcast manager
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     // If a filename was supplied and the save-after-expand flag is set, save it now
                     if (!"".equals(filename) && intent.getBooleanExtra(
                             "com.mivorio.dev710560.app826776.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
