@@ -206,7 +206,6 @@ public class FileDownloader
             if (overwrite || !result.exists()) {
                 WifiManager wm = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
                 WifiManager.WifiLock wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "Mivorio-FileDownloader");
-                ProgressReporter progressReporter;
                 try {
                     if (wifiLock != null) {
                         // Without reference counting, the single release in the finally block
@@ -225,7 +224,6 @@ public class FileDownloader
 
                     // Set up a progress reporter that a cancel request can reach.
                     this.progressListener = new ProgressReporter(uri, new Intent(requestIntent));
-                    progressReporter = this.progressListener;
 
                     if (uri == null) {
                         throw new IllegalArgumentException("spec cannot be null");
@@ -237,7 +235,7 @@ public class FileDownloader
                                 || !DownloadUtils.hasUnacceptableContentType(connection, unacceptableMimeTypes)) {
 
                             // Save the response to the file system.
-                            DownloadUtils.saveToFile(connection, result, progressReporter);
+                            DownloadUtils.saveToFile(connection, result, this.progressListener);
                         } else {
                             // This is raised as an IOException so a rejected content type takes
                             // the same error broadcast path as a network failure.
