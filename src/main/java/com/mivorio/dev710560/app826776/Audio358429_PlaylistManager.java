@@ -139,7 +139,7 @@ public class Audio358429_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper playlistClient) {
 		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 		SharedPreferences settings =
-			playlistClient.getSharedPreferences(PREFS_NAME, 0);
+			playlistClient.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			if (settings.contains(PREF_STATUS)) {
 				String strStatus = 
@@ -176,7 +176,7 @@ public class Audio358429_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences settings =
-			this.getSharedPreferences(PREFS_NAME, 0);
+			this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor edit = settings.edit();
 			if (edit != null) {

@@ -84,7 +84,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences prefs;
-		prefs = contextWrapper.getSharedPreferences(getPreferenceName(), 0);
+		prefs = contextWrapper.getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains(KEY_STATUS)) {
 			result = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS,
 					PlaylistStatus.UNKNOWN.name()));
@@ -108,16 +108,16 @@ public class Audio358434_PlaylistManager extends IntentService {
 
 		if (playlistManager.playlistStore != null) {
 			try {
-				long dateLoaded = System.currentTimeMillis();
+				long loadStartTime = System.currentTimeMillis();
 
 				playlistManager.playlistStore.load(playlistManager, filename);
 
 				if (!playlistManager.playlistStore.isCancelled()
 						&& !playlistManager.playlistStore.isFailed()) {
-					// Example: lastModified one hour before dateLoaded gives an age of 3600000 ms,
+					// Example: lastModified one hour before loadStartTime gives an age of 3600000 ms,
 					// which a one-day max accepts. A negative age, with lastModified after
-					// dateLoaded, counts as stale unless the max age is zero or less.
-					long ageMillis = dateLoaded
+					// loadStartTime, counts as stale unless the max age is zero or less.
+					long ageMillis = loadStartTime
 							- playlistManager.playlistStore.lastModified;
 
 					// A max age of zero or less accepts a playlist of any age.
@@ -269,8 +269,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 								playlist.id);
 						broadcastManager.sendBroadcast(newIntent);
 					} else {
-						// The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-						// LOADING when the loader failed.
+						// The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						Intent newIntent = new Intent();
 						newIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						newIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -418,7 +417,7 @@ public class Audio358434_PlaylistManager extends IntentService {
 		status = newStatus;
 
 		SharedPreferences prefs;
-		prefs = getSharedPreferences(getPreferenceName(), 0);
+		prefs = getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
 
 		if (prefs != null) {
 			Editor editor = prefs.edit();
